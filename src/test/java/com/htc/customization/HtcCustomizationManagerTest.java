@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,9 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class HtcCustomizationManagerTest {
     private static final int TYPE = HtcCustomizationManager.CUSTOMIZE_TYPE_DEVICE;
     private static String root;
-    private final String[] fields = { "mAccLoader", "mCIDLoader", "mMNSLoader" };
-    private final Object[] saved = new Object[3];
+    private final String[] fields = { "mAccLoader", "mCIDLoader", "mMNSLoader",
+            "mServiceProviderName", "mGroupIdLevel1" };
+    private final Object[] saved = new Object[5];
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -48,13 +50,13 @@ public class HtcCustomizationManagerTest {
     @Before
     public void setUp() throws Exception {
         root = tmp.getRoot().getPath();
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 5; i++)
             saved[i] = field(fields[i]).get(HtcCustomizationManager.getInstance());
     }
 
     @After
     public void tearDown() throws Exception {
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 5; i++)
             field(fields[i]).set(HtcCustomizationManager.getInstance(), saved[i]);
     }
 
@@ -64,7 +66,8 @@ public class HtcCustomizationManagerTest {
                 + "<item name=\"sys_flag\" type=\"boolean\">true</item></system>"
                 + "<app name=\"Phone\"><item name=\"level\" type=\"integer\">1</item>"
                 + "<item name=\"acc_only\" type=\"integer\">11</item>"
-                + "<item name=\"list\" type=\"integer-array\"><int>4</int><int>5</int></item></app>");
+                + "<item name=\"list\" type=\"integer-array\"><int>4</int><int>5</int></item></app>"
+                + "<app name=\"Mail\"><item name=\"size\" type=\"integer\">12</item></app>");
         write("cid_map.xml", "<item name=\"HTC__001\">htc_001.xml</item>");
         write("CID/htc_001.xml", "<category name=\"other\"><module name=\"Phone\">"
                 + "<item name=\"level\" type=\"integer\">9</item></module></category>"
@@ -82,7 +85,16 @@ public class HtcCustomizationManagerTest {
                 + "<set name=\"codes\" type=\"integer-array\"><item>7</item><item>8</item></set>"
                 + "</function></module><module name=\"Mail\">"
                 + "<item name=\"level\" type=\"integer\">6</item></module>"
-                + "<module name=\"Camera\"><item name=\"zoom\" type=\"integer\">4</item></module></category>");
+                + "<module name=\"Camera\"><item name=\"zoom\" type=\"integer\">4</item></module>"
+                + "<module name=\"Music\"><item name=\"zoom\" type=\"integer\">1</item></module></category>");
+        write("spn_map.xml", "<profiles key=\"SPN\"><MCCMNC name=\"46692\">"
+                + "<item SPN=\"ice\" mapfile=\"ice.xml\"/></MCCMNC></profiles>");
+        write("mvno_map.xml", "<profiles key=\"GID1\"><MCCMNC name=\"46692\">"
+                + "<item GID1=\"a1\" mapfile=\"gid.xml\"/></MCCMNC></profiles>");
+        write("MNS/ice.xml", "<category name=\"ACC\"><module name=\"Phone\">"
+                + "<item name=\"level\" type=\"integer\">21</item></module></category>");
+        write("MNS/gid.xml", "<category name=\"ACC\"><module name=\"Phone\">"
+                + "<item name=\"level\" type=\"integer\">22</item></module></category>");
         CustomizationAccLoader acc = new CustomizationAccLoader(cid) {
             public String getXmlFilenameWithFullPath() { return moved(super.getXmlFilenameWithFullPath()); }
         };
@@ -92,9 +104,16 @@ public class HtcCustomizationManagerTest {
         CustomizationCIDLoader cidLoader = new CustomizationCIDLoader(xmlName) {
             public String getXmlFilenameWithFullPath() { return moved(super.getXmlFilenameWithFullPath()); }
         };
-        CustomizationMNSLoader mns = new CustomizationMNSLoader(new MNSMapFileLoader(HtcCustomizationManager.HTC_MNS_MAP) {
+        HashMap<String, String> xmls = new MNSMapFileLoader(HtcCustomizationManager.HTC_MNS_MAP) {
             public String getXmlFilenameWithFullPath() { return moved(super.getXmlFilenameWithFullPath()); }
-        }.getAllXmls()) {
+        }.getAllXmls();
+        xmls.putAll(new SPNMapFileLoader(HtcCustomizationManager.HTC_SPN_MAP) {
+            public String getXmlFilenameWithFullPath() { return moved(super.getXmlFilenameWithFullPath()); }
+        }.getAllXmls());
+        xmls.putAll(new GID1MapFileLoader(HtcCustomizationManager.HTC_MVNO_MAP) {
+            public String getXmlFilenameWithFullPath() { return moved(super.getXmlFilenameWithFullPath()); }
+        }.getAllXmls());
+        CustomizationMNSLoader mns = new CustomizationMNSLoader(xmls) {
             public String getXmlFilenameWithFullPath() { return moved(super.getXmlFilenameWithFullPath()); }
         };
         Object[] loaders = { acc, cidLoader, mns };
@@ -130,13 +149,26 @@ public class HtcCustomizationManagerTest {
         assertEquals(40, r.readInteger("vibration_duration", -1));
         assertTrue(r.readBoolean("sys_flag", false));
         assertEquals(8, r.readInteger("missing", 8));
-        // MNS module over ACC system only, over nothing, over CID only
-        assertEquals(40, reader("mail").readInteger("vibration_duration", -1));
+        // MNS module over ACC only (and its system section), over CID only, over nothing
         assertEquals(6, reader("mail").readInteger("level", -1));
+        assertEquals(12, reader("mail").readInteger("size", -1));
+        assertEquals(40, reader("mail").readInteger("vibration_duration", -1));
         assertEquals(8, reader("Camera").readInteger("missing", 8));
         assertEquals(5, reader("Camera").readInteger("level", -1));
         assertEquals(4, reader("Camera").readInteger("zoom", -1));
+        assertEquals(8, reader("Music").readInteger("missing", 8));
         assertEquals(40, reader("system").readInteger("vibration_duration", -1));
+    }
+
+    @Test
+    public void spnThenGid1PickTheMnsFile() throws Exception {
+        ShadowSystemProperties.override("gsm.sim.operator.numeric", "46692");
+        loadFiles("HTC__001");
+        HtcCustomizationManager m = HtcCustomizationManager.getInstance();
+        assertEquals(21, m.getCustomizationReader("Phone", TYPE, "ice", "a1").readInteger("level", -1));
+        HtcCustomizationReader r = m.getCustomizationReader("Phone", TYPE, "x", "a1");
+        assertEquals(22, r.readInteger("level", -1));
+        assertEquals(11, r.readInteger("acc_only", -1));
     }
 
     @Test
@@ -148,6 +180,7 @@ public class HtcCustomizationManagerTest {
         assertEquals(11, r.readInteger("acc_only", -1));
         assertEquals(40, r.readInteger("vibration_duration", -1));
         assertEquals(8, reader("Camera").readInteger("missing", 8));
-        assertEquals(SystemReader.class, reader("Mail").getClass());
+        assertEquals(12, reader("Mail").readInteger("size", -1));
+        assertEquals(SystemReader.class, reader("Music").getClass());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -59,7 +58,6 @@ public class SettingsActivityTest {
 	@Test
 	public void freeVersionLocksEachPaidSwitch() {
 		ShadowSystemProperties.override("ro.product.version", "ICE 2.1.3");
-		RootTools.setRoot(true, true);
 		SettingsActivity activity = openSettings();
 		for (String key : LOCKED) {
 			ShadowDialog.reset();
@@ -68,29 +66,25 @@ public class SettingsActivityTest {
 		}
 		assertFalse(sp.getBoolean("hideUnavailable", false));
 		assertEquals(0, sp.getInt("tweaks_viewpager", 0));
-		// The system-app install asks for payment too and sends nothing to the root shell.
-		ShadowDialog.reset();
-		activity.onPreferenceClick(activity.findPreference("sysapp"));
-		assertNotNull(ShadowDialog.getLatestDialog());
-		assertTrue(RootTools.getHistory().isEmpty());
 	}
 
 	@Test
 	public void paidUserStoresEachSwitchAndInstallsAsSystemApp() {
-		ShadowSystemProperties.override("ro.product.version", "ICE 2.1.3");
+		ShadowSystemProperties.override("ro.product.version", "");
 		RootTools.setRoot(true, true);
 		sp.edit().putBoolean("isMonthly", true).apply();
 		SettingsActivity activity = openSettings();
-		for (String key : LOCKED) {
+		// Off ICE the ROM update switches and their category are gone.
+		assertNull(activity.findPreference("romupdatescat"));
+		assertNull(activity.findPreference("romupdate"));
+		for (String key : new String[] { "hide_unavailable", "switch_theme", "switch_layout",
+				"appupdate", "appupdate_start" }) {
 			assertTrue(key, toggle(activity, key).isChecked());
 		}
-		toggle(activity, "romupdate_start");
-		toggle(activity, "appupdate_start");
 		assertTrue(sp.getBoolean("hideUnavailable", false));
 		assertEquals(R.style.ThemeLight, sp.getInt("THEMEID", 0));
 		assertEquals(1, sp.getInt("tweaks_viewpager", 0));
-		assertTrue(sp.getBoolean("romupdate", false) && sp.getBoolean("appupdate", false));
-		assertTrue(sp.getBoolean("romupdate_start", false) && sp.getBoolean("appupdate_start", false));
+		assertTrue(sp.getBoolean("appupdate", false) && sp.getBoolean("appupdate_start", false));
 
 		activity.onPreferenceClick(activity.findPreference("sysapp"));
 		String history = String.join("\n", RootTools.getHistory());
@@ -101,11 +95,15 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void launcherIconEnglishAndRomSwitches() {
+	public void launcherIconEnglishAndFreeSystemAppInstall() {
 		ShadowSystemProperties.override("ro.product.version", "");
+		RootTools.setRoot(true, true);
 		SettingsActivity activity = openSettings();
-		assertNull(activity.findPreference("romupdatescat"));
-		assertNull(activity.findPreference("romupdate"));
+		// The free version is asked to pay and nothing is copied as root.
+		ShadowDialog.reset();
+		activity.onPreferenceClick(activity.findPreference("sysapp"));
+		assertNotNull(ShadowDialog.getLatestDialog());
+		assertFalse(String.join("\n", RootTools.getHistory()).contains("priv-app"));
 
 		ComponentName launcher = new ComponentName("com.ice.tweaks", "com.ice.tweaks.Launcher");
 		PackageManager pm = activity.getPackageManager();

@@ -202,9 +202,8 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             if (!isHTC10) {
                 if (!hideUnavailable) {
                     filterPref.setEnabled(false);
-                    // The reason shown here is not_rooted, but the condition tested is !isHTC10.
-                    checkPref.setSummary(R.string.not_rooted);
-		    checkPref.setSummaryOn(R.string.not_rooted);
+                    checkPref.setSummary(R.string.not_device);
+		    checkPref.setSummaryOn(R.string.not_device);
                 } else {
                     getPreferenceScreen().removePreference(filterPref);
                 }

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
@@ -278,19 +279,19 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         // The trigger and whitelist preferences only exist while enable_app_circle_bar is 1.
         // Toggling that switch rebuilds the fragment so this check runs again.
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
-            getPreferenceScreen().removePreference(findPreference("app_circle_bar_trigger_height"));
+            ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("app_circle_bar_trigger_height"));
         }
 
         filterPref = (Preference) findPreference("app_circle_bar_trigger_width");
         filterPref.setOnPreferenceClickListener(this);
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
-            getPreferenceScreen().removePreference(findPreference("app_circle_bar_trigger_width"));
+            ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("app_circle_bar_trigger_width"));
         }
 
         filterPref = (Preference) findPreference("app_circle_bar_trigger_top");
         filterPref.setOnPreferenceClickListener(this);
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
-            getPreferenceScreen().removePreference(findPreference("app_circle_bar_trigger_top"));
+            ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("app_circle_bar_trigger_top"));
         }
 
 
@@ -298,7 +299,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         filterPref.setOnPreferenceChangeListener(this);
         circleAppList = (MultiSelectListPreference) findPreference("whitelist_app_circle_bar");
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
-            getPreferenceScreen().removePreference(findPreference("whitelist_app_circle_bar"));
+            ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("whitelist_app_circle_bar"));
         } else {
                 // Fill the whitelist choices with the installed apps in the background
                 new Thread() {
@@ -338,10 +339,10 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         } else if(!isICE) {
             findPreference("app_circle_bar").setEnabled(false);
             findPreference("enable_app_circle_bar").setSummary(R.string.not_ice);
-            findPreference("app_circle_bar_trigger_height").setSummary(R.string.not_ice);
-            findPreference("app_circle_bar_trigger_width").setSummary(R.string.not_ice);
-            findPreference("app_circle_bar_trigger_top").setSummary(R.string.not_ice);
-            findPreference("whitelist_app_circle_bar").setSummary(R.string.not_ice);
+            if (checked) findPreference("app_circle_bar_trigger_height").setSummary(R.string.not_ice);
+            if (checked) findPreference("app_circle_bar_trigger_width").setSummary(R.string.not_ice);
+            if (checked) findPreference("app_circle_bar_trigger_top").setSummary(R.string.not_ice);
+            if (checked) findPreference("whitelist_app_circle_bar").setSummary(R.string.not_ice);
         }
 
 

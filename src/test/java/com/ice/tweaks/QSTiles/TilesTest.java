@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class TilesTest {
 
 	@Test
 	public void locationTileCyclesFourModes() {
-		ShadowApplication.getInstance().grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS);
 		Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, 0);
 		LocationMode tile = Robolectric.setupService(LocationMode.class);
 		tile.onStartListening();
