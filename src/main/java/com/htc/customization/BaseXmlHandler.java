@@ -8,7 +8,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * mCurrentValue until reset() clears it.
  */
 public class BaseXmlHandler extends DefaultHandler {
-    protected String mCurrentValue = mCurrentValue;
+    protected String mCurrentValue = "";
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
@@ -17,6 +17,6 @@ public class BaseXmlHandler extends DefaultHandler {
     }
 
     public void reset() {
-        mCurrentValue = mCurrentValue;
+        mCurrentValue = "";
     }
 }

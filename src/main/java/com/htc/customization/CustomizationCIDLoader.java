@@ -26,7 +26,6 @@ public class CustomizationCIDLoader extends BaseLoader {
     private void init() {
         mAppSettings = new HashMap<String, HtcCustomizationReader>();
         parseConfig(new XmlContentHandler());
-        Utils.printUseTime(TAG, "Read CID file");
     }
 
     public HtcCustomizationReader getCustomizationConfig(String name) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
@@ -80,6 +81,12 @@ public class ButtonsTest {
         find(key).performClick(fragment.getPreferenceScreen());
     }
 
+    /** Presses a dialog button; the dialog runs its listener from the main looper. */
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private int system(String key) {
         return Settings.System.getInt(app.getContentResolver(), key, -1);
     }
@@ -139,10 +146,10 @@ public class ButtonsTest {
         click("tweaks_has_hwkeys");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.tweaks_has_hwkeys_message), shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals("qemu.hw.mainkeys = Capactitive Keys Disabled", ShadowToast.getTextOfLatestToast());
         click("tweaks_has_hwkeys");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(((SwitchPreference) find("tweaks_has_hwkeys")).isChecked());
         // With the navbar on the keys go off straight away.
         ShadowSystemProperties.override("qemu.hw.mainkeys", "0");

@@ -15,8 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +85,12 @@ public class StatusBarTest {
         return app.getString(id);
     }
 
-    private int notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().size();
+    /** Whether a notification was posted since the last call; clears them. */
+    private boolean notified() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean posted = !shadowOf(nm).getAllNotifications().isEmpty();
+        nm.cancelAll();
+        return posted;
     }
 
     private static void assertReason(StatusBar f, String key, int reason) {
@@ -111,7 +115,7 @@ public class StatusBarTest {
         assertEquals(1, Settings.System.getInt(cr, "status_bar_brightness_control"));
         assertEquals("Brightness control 1", ShadowToast.getTextOfLatestToast());
         // inverted "hide" switch: shown on while 0 is stored, off stores 1
-        assertTrue(((android.preference.SwitchPreference) f.findPreference("tweaks_hide_powersaver")).isChecked());
+        assertTrue(((SwitchPreference) f.findPreference("tweaks_hide_powersaver")).isChecked());
         click(f, "tweaks_hide_powersaver");
         assertEquals(1, Settings.System.getInt(cr, "tweaks_hide_powersaver"));
         // heads-up lives in Settings.Global and defaults to on
@@ -120,16 +124,18 @@ public class StatusBarTest {
         // tile colours: turning them off also posts the reboot notification
         click(f, "tweaks_tile_color_enabled");
         assertEquals(1, Settings.System.getInt(cr, "tweaks_tile_color_enabled"));
-        assertEquals(0, notifications());
+        assertFalse(notified());
         click(f, "tweaks_tile_color_enabled");
         assertEquals(0, Settings.System.getInt(cr, "tweaks_tile_color_enabled"));
-        assertEquals(1, notifications());
+        assertTrue(notified());
 
         // lists store the chosen entry value as an integer
         change(f, "battery_bar_height", "3");
         assertEquals(3, Settings.System.getInt(cr, "battery_bar_height"));
+        assertFalse(notified());
         change(f, "tweaks_tiles_rows", "4");
         assertEquals(4, Settings.System.getInt(cr, "tweaks_tiles_rows"));
+        assertTrue(notified());
         change(f, "tweaks_ampm_style", "2");
         assertEquals(2, Settings.System.getInt(cr, "tweaks_ampm_style"));
         assertEquals(text(R.string.toast_warm_clock), ShadowToast.getTextOfLatestToast());
@@ -143,19 +149,21 @@ public class StatusBarTest {
         click(f, "tweaks_qs_color_pref");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog instanceof ColorPickerDialog);
-        List<SeekBar> seekBars = new java.util.ArrayList<SeekBar>();
+        List<SeekBar> seekBars = new ArrayList<SeekBar>();
         bars(dialog.getWindow().getDecorView(), seekBars);
         seekBars.get(1).setProgress(255); // red, while the picker moves
         assertEquals(0xFFFF0000, Settings.System.getInt(cr, "tweaks_qs_color"));
+        assertFalse(notified());
         seekBars.get(3).setProgress(255); // blue, then OK
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFFFF00FF, Settings.System.getInt(cr, "tweaks_qs_color"));
-        assertEquals(1, notifications());
+        assertTrue(notified());
 
         click(f, "tweaks_qs_color_reset");
         assertEquals(0, Settings.System.getInt(cr, "tweaks_qs_color"));
         assertEquals("Reset quick settings colour 0", ShadowToast.getTextOfLatestToast());
+        assertTrue(notified());
 
         // the traffic picker starts from white when nothing is stored
         click(f, "traffic_color_pref");
@@ -173,7 +181,7 @@ public class StatusBarTest {
         click(f, "tweaks_adb_notification");
         assertTrue(RootTools.getHistory().contains("setprop persist.adb.notify 0"));
         assertEquals("persist.adb.notify = 0", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, notifications());
+        assertTrue(notified());
 
         click(f, "nfc_show_icon");
         assertTrue(RootTools.getHistory().toString(), RootTools.getHistory().contains(
@@ -181,6 +189,7 @@ public class StatusBarTest {
                         + "<item type=\"integer\" name=\"nfc_show_icon\">1</item>|' "
                         + "/system/customize/ACC/default.xml"));
         assertEquals("NFC icon = 1", ShadowToast.getTextOfLatestToast());
+        assertTrue(notified());
     }
 
     /** The M-only options, on a phone that runs M (the splash stores SDK_INT as androidVersion). */
