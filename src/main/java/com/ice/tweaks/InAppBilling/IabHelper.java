@@ -212,7 +212,7 @@ public class IabHelper {
             ArrayList<String> purchaseDataList = ownedItems.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
             ArrayList<String> signatureList = ownedItems.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
             for (int i = 0; i < purchaseDataList.size(); i++) {
-                if (true)
+                if (verifyPurchase(mSignatureBase64, purchaseDataList.get(i), signatureList.get(i)))
                     inv.addPurchase(new Purchase(purchaseDataList.get(i)));
                 else
                     logDebug("Signature verification failed: " + purchaseDataList.get(i));

@@ -74,8 +74,10 @@ public class NetworkTest {
         ShadowSystemProperties.override("tweaks.squared.caller", "1");
         ShadowSystemProperties.override("ro.ril.fast.dormancy.rule", "0");
         open(true, true, true, false);
-        assertNull(find("hiddenoptions"));
-        assertNull(find("net_call"));
+        // ICE hides the non-ICE group; above API 23 the Android 6 call and SMS switches are gone.
+        for (String key : new String[] { "hiddenoptions", "tweaks_auto_rec_income", "tweaks_auto_rec_outgo", "tweaks_sms_wake" }) {
+            assertNull(key, find(key));
+        }
         assertTrue(((SwitchPreference) find("tweaks_squared_caller")).isChecked());
         assertFalse(((SwitchPreference) find("fast_dormancy")).isChecked());
 
