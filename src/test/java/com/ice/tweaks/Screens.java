@@ -3,12 +3,18 @@ package com.ice.tweaks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.widget.ListView;
+
+import com.stericson.RootTools.RootTools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Arrays;
 
@@ -20,6 +26,24 @@ public final class Screens {
 
 	private static final String[] ORDER = { "StatusBar", "Network", "UI", "Buttons", "Power",
 			"Kernel", "Advanced", "Information", "About" };
+
+	/**
+	 * Sets the phone the next start detects: its model ("" for another maker's phone), an ICE
+	 * ROM, root granted, and the user's stored hideUnavailable.
+	 */
+	public static void phone(String model, boolean ice, boolean root, boolean hideUnavailable) {
+		ShadowSystemProperties.override("ro.product.version", ice ? "ICE 2.1.3" : "");
+		ShadowBuild.setManufacturer(model.isEmpty() ? "Other" : "HTC");
+		ShadowBuild.setModel(model);
+		RootTools.setRoot(root, root);
+		RuntimeEnvironment.getApplication().getSharedPreferences("TweaksSettings",
+				Context.MODE_PRIVATE).edit().putBoolean("hideUnavailable", hideUnavailable).commit();
+	}
+
+	/** Taps a row as the user does: a switch toggles, then the screen's listener runs. */
+	public static void click(PreferenceFragment fragment, String key) {
+		fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+	}
 
 	/** The launcher's intent, resolved from the package manager. */
 	public static Intent launchIntent() {

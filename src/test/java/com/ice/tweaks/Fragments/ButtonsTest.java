@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -62,13 +61,8 @@ public class ButtonsTest {
 
     /** model "" is a phone of another maker; mainkeys is qemu.hw.mainkeys ("0": navbar shown). */
     private void open(String model, boolean ice, boolean root, String mainkeys, boolean hide) {
-        ShadowSystemProperties.override("ro.product.version", ice ? "ICE 2.1.3" : "");
+        Screens.phone(model, ice, root, hide);
         ShadowSystemProperties.override("qemu.hw.mainkeys", mainkeys);
-        ShadowBuild.setManufacturer(model.isEmpty() ? "Other" : "HTC");
-        ShadowBuild.setModel(model);
-        RootTools.setRoot(root, root);
-        app.getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).edit()
-                .putBoolean("hideUnavailable", hide).commit();
         fragment = Screens.open(Buttons.class);
     }
 
@@ -78,7 +72,7 @@ public class ButtonsTest {
 
     /** Taps the row: the switch toggles, then the fragment's click listener runs. */
     private void click(String key) {
-        find(key).performClick(fragment.getPreferenceScreen());
+        Screens.click(fragment, key);
     }
 
     /** Presses a dialog button; the dialog runs its listener from the main looper. */

@@ -62,7 +62,7 @@ public class NetworkTest {
 
     /** Taps the row: the switch toggles, then the fragment's click listener runs. */
     private void click(String key) {
-        find(key).performClick(fragment.getPreferenceScreen());
+        Screens.click(fragment, key);
     }
 
     private int system(String key) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +44,7 @@ public class PowerTest {
 
     /** model "" is a phone of another maker. */
     private void open(String model, boolean ice, boolean root, boolean hide) {
-        ShadowSystemProperties.override("ro.product.version", ice ? "ICE 2.1.3" : "");
-        ShadowBuild.setManufacturer(model.isEmpty() ? "Other" : "HTC");
-        ShadowBuild.setModel(model);
-        RootTools.setRoot(root, root);
-        app.getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).edit()
-                .putBoolean("hideUnavailable", hide).commit();
+        Screens.phone(model, ice, root, hide);
         fragment = Screens.open(Power.class);
     }
 
@@ -60,7 +54,7 @@ public class PowerTest {
 
     /** Taps the row: a switch toggles, then the fragment's click listener runs. */
     private void click(String key) {
-        find(key).performClick(fragment.getPreferenceScreen());
+        Screens.click(fragment, key);
     }
 
     /** Opens the slider of key, steps it once up and applies; returns its starting progress. */

@@ -32,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -59,12 +57,7 @@ public class UITest {
 
     /** model "" is a phone of another maker. */
     private void open(String model, boolean ice, boolean root, boolean hide) {
-        ShadowSystemProperties.override("ro.product.version", ice ? "ICE 2.1.3" : "");
-        ShadowBuild.setManufacturer(model.isEmpty() ? "Other" : "HTC");
-        ShadowBuild.setModel(model);
-        RootTools.setRoot(root, root);
-        app.getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).edit()
-                .putBoolean("hideUnavailable", hide).commit();
+        Screens.phone(model, ice, root, hide);
         fragment = Screens.open(UI.class);
     }
 
@@ -74,7 +67,7 @@ public class UITest {
 
     /** Taps the row: a switch toggles, then the fragment's click listener runs. */
     private void click(String key) {
-        find(key).performClick(fragment.getPreferenceScreen());
+        Screens.click(fragment, key);
     }
 
     private static void idle() {
