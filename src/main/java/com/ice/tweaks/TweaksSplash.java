@@ -50,6 +50,7 @@ public class TweaksSplash extends Activity {
 				.putBoolean("isHTC9", model.contains("M9"))
 				.putBoolean("isHTC8", model.contains("M8"))
 				.putBoolean("isICE", SystemProperties.get("ro.product.version").startsWith("ICE"))
+				.putBoolean("isStockKernel", !System.getProperty("os.version").matches(".*(cleanslate|ElementalX).*"))
 				.putBoolean("isDeviceRootPresent", RootTools.isRootAvailable())
 				.putBoolean("isDeviceRooted", RootTools.isAccessGiven())
 				.putBoolean("isSystemApp", (getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0)

@@ -50,7 +50,7 @@ public class BillingActivityTest {
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 					new ComponentName("com.android.vending", "BillingService"), store);
 		}
-		about.onPreferenceClick(about.findPreference("buy_premium"));
+		Screens.click(about, "buy_premium");
 		Intent intent = shadowOf(about.getActivity()).getNextStartedActivity();
 		return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
 	}

@@ -50,8 +50,7 @@ public class SettingsActivityTest {
 
 	private SwitchPreference toggle(SettingsActivity activity, String key) {
 		SwitchPreference pref = (SwitchPreference) activity.findPreference(key);
-		pref.setChecked(!pref.isChecked());
-		activity.onPreferenceClick(pref);
+		pref.performClick(activity.getPreferenceScreen());
 		return pref;
 	}
 
@@ -86,7 +85,7 @@ public class SettingsActivityTest {
 		assertEquals(1, sp.getInt("tweaks_viewpager", 0));
 		assertTrue(sp.getBoolean("appupdate", false) && sp.getBoolean("appupdate_start", false));
 
-		activity.onPreferenceClick(activity.findPreference("sysapp"));
+		activity.findPreference("sysapp").performClick(activity.getPreferenceScreen());
 		String history = String.join("\n", RootTools.getHistory());
 		assertTrue(history, history.contains(" cp " + activity.getPackageResourcePath()
 				+ " /system/priv-app/ICETweaks/ICETweaks.apk"));
@@ -101,7 +100,7 @@ public class SettingsActivityTest {
 		SettingsActivity activity = openSettings();
 		// The free version is asked to pay and nothing is copied as root.
 		ShadowDialog.reset();
-		activity.onPreferenceClick(activity.findPreference("sysapp"));
+		activity.findPreference("sysapp").performClick(activity.getPreferenceScreen());
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertFalse(String.join("\n", RootTools.getHistory()).contains("priv-app"));
 

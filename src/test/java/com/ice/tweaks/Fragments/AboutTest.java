@@ -30,7 +30,7 @@ public class AboutTest {
     }
 
     private Intent tap(String key) {
-        fragment.onPreferenceClick(fragment.findPreference(key));
+        Screens.click(fragment, key);
         return shadowOf(fragment.getActivity()).getNextStartedActivity();
     }
 

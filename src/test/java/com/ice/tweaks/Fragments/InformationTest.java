@@ -51,7 +51,7 @@ public class InformationTest {
 
     /** Taps the row and returns the activity it started. */
     private Intent tap(String key) {
-        fragment.onPreferenceClick(find(key));
+        Screens.click(fragment, key);
         return shadowOf(fragment.getActivity()).getNextStartedActivity();
     }
 

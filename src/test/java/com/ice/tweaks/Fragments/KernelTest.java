@@ -17,6 +17,7 @@ import com.ice.tweaks.R;
 import com.ice.tweaks.Screens;
 import com.stericson.RootTools.RootTools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +36,31 @@ public class KernelTest {
 
     private static final String[] CATEGORIES = { "buttons_category", "dimmer_category",
             "bln_category", "led_category", "audio_category", "misc_category" };
+    /** One row of each category above, in the same order. */
+    private static final String[] ROWS = { "tweaks_sweep_sleep", "tweaks_dimmer",
+            "tweaks_bln", "tweaks_led_bright", "tweaks_audio_gain", "tweaks_sy_vib" };
     private final Context app = RuntimeEnvironment.getApplication();
+    private final String osVersion = System.getProperty("os.version");
     private Kernel fragment;
 
+    /** Each start reads the kernel name from os.version: a stock one unless a test says otherwise. */
     @Before
     public void setUp() {
         RootTools.reset();
+        System.setProperty("os.version", "3.18.31-perf-g1a2b3c4");
     }
 
-    private void open(String model, boolean root, boolean hide, boolean stockKernel) {
+    @After
+    public void tearDown() {
+        System.setProperty("os.version", osVersion);
+    }
+
+    private void open(String model, boolean root, boolean hide) {
         ShadowBuild.setManufacturer("HTC");
         ShadowBuild.setModel(model);
         RootTools.setRoot(root, root);
         app.getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).edit()
-                .putBoolean("hideUnavailable", hide).putBoolean("isStockKernel", stockKernel).commit();
+                .putBoolean("hideUnavailable", hide).commit();
         fragment = Screens.open(Kernel.class);
     }
 
@@ -58,9 +70,10 @@ public class KernelTest {
 
     @Test
     public void rootedWithoutNodesTheSweepListStillWritesItsNodeAndBootScript() {
-        open("HTC 10", true, false, false);
-        // None of the sysfs nodes exist here: every tunable and category is gone, the version stays.
-        assertEquals(1, fragment.getPreferenceScreen().getPreferenceCount());
+        open("HTC 10", true, false);
+        // None of the sysfs nodes exist here: every tunable and category is gone, the version and
+        // the stock kernel's warning stay.
+        assertEquals(2, fragment.getPreferenceScreen().getPreferenceCount());
         assertTrue(find("kernel_version").getSummary().toString()
                 .startsWith(System.getProperty("os.version") + "\n\nLinux "));
 
@@ -96,16 +109,15 @@ public class KernelTest {
 
     @Test
     public void withoutRootCategoriesAreDisabledOrHiddenUnderTheRootNotice() {
-        open("HTC 10", false, false, false);
-        for (String key : CATEGORIES) {
+        open("HTC 10", false, false);
+        // A disabled category disables its rows (the category itself always reads disabled).
+        for (String key : ROWS) {
             assertFalse(key, find(key).isEnabled());
         }
-        assertFalse(find("tweaks_sweep_sleep").isEnabled());
-        assertFalse(find("tweaks_sy_vib").isEnabled());
         assertNotNull(find("root_category"));
-        assertNull(find("warn_category"));
+        assertNotNull(find("warn_category"));
 
-        open("HTC 10", false, true, false);
+        open("HTC 10", false, true);
         for (String key : CATEGORIES) {
             assertNull(key, find(key));
         }
@@ -116,10 +128,13 @@ public class KernelTest {
 
     @Test
     public void theStockKernelWarningShowsOnlyOnAnHtc10() {
-        open("HTC 10", true, false, true);
+        open("HTC 10", true, false);
         assertNotNull(find("warn_category"));
         assertNull(find("root_category"));
-        open("HTC One_M9", true, false, true);
+        open("HTC One_M9", true, false);
+        assertNull(find("warn_category"));
+        System.setProperty("os.version", "3.18.31-ElementalX-HTC10-2.00");
+        open("HTC 10", true, false);
         assertNull(find("warn_category"));
     }
 }

@@ -133,7 +133,7 @@ public class UITest {
         fragment = shown();
         assertNotSame(before, fragment);
 
-        int[] labels = { R.string.height, R.string.width, R.string.top };
+        String[] labels = { "Height: ", "Width: ", "Top: " };
         for (int i = 0; i < labels.length; i++) {
             String key = BAR_OPTIONS[i];
             click(key);
@@ -147,7 +147,7 @@ public class UITest {
             seek.findViewById(R.id.apply).performClick();
             assertEquals(key, 31, system(key));
             assertEquals(0, system("app_circle_bar_show_trigger"));
-            assertEquals(app.getString(labels[i]) + "31%", ShadowToast.getTextOfLatestToast());
+            assertEquals(labels[i] + "31%", ShadowToast.getTextOfLatestToast());
             assertFalse(seek.isShowing());
         }
 
@@ -161,7 +161,7 @@ public class UITest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("com.example.mail", Settings.System.getString(app.getContentResolver(), "whitelist_app_circle_bar"));
-        assertEquals(app.getString(R.string.app_circle_bar_toast) + "com.example.mail", ShadowToast.getTextOfLatestToast());
+        assertEquals("Apps saved: com.example.mail", ShadowToast.getTextOfLatestToast());
 
         // No clears the stored choice and shows a fresh screen.
         list.getOnPreferenceChangeListener().onPreferenceChange(list, chosen);
