@@ -13,7 +13,7 @@ public class AccAppReader extends SystemReader {
 
     public boolean readBoolean(String key, boolean defaultValue) {
         Object o = mBooleanMap.get(key);
-        boolean ret = false;
+        boolean ret = defaultValue;
         // Only a missing key triggers the fallback; a key present here, even with the default's
         // value, is answered locally.
         if (null == o && null != mDefaultReader) {
@@ -26,8 +26,7 @@ public class AccAppReader extends SystemReader {
                     break;
                 }
             }
-            // With an empty reader list the loop never runs and false is returned, not
-            // defaultValue.
+            // With an empty reader list the loop never runs and defaultValue is returned.
             return ret;
         }
 
@@ -37,7 +36,7 @@ public class AccAppReader extends SystemReader {
 
     public byte readByte(String key, byte defaultValue) {
         Object o = mByteMap.get(key);
-        Byte ret = 0x0;
+        Byte ret = defaultValue;
         if (null == o && null != mDefaultReader) {
             for (int i=0; i<mDefaultReader.size(); i++) {
                 ret = mDefaultReader.get(i).readByte(key, defaultValue);
@@ -45,7 +44,6 @@ public class AccAppReader extends SystemReader {
                     break;
                 }
             }
-            // With no fallback readers this returns 0, not defaultValue.
             return ret;
         }
         return (Byte)determineReturnValue(key, o, defaultValue);
@@ -53,7 +51,7 @@ public class AccAppReader extends SystemReader {
 
     public int[] readIntArray(String key, int[] defaultValue) {
         Object o = mIntArrayMap.get(key);
-        int[] ret = { 0x0 };
+        int[] ret = defaultValue;
         if (null == o && null != mDefaultReader) {
             for (int i=0; i<mDefaultReader.size(); i++) {
                 ret = mDefaultReader.get(i).readIntArray(key, defaultValue);
@@ -63,7 +61,6 @@ public class AccAppReader extends SystemReader {
                     break;
                 }
             }
-            // With no fallback readers this returns the one-element array {0}, not defaultValue.
             return ret;
         }
         ret = (int[])determineReturnValue(key, toPrimitive((Integer[])o), defaultValue);
@@ -72,7 +69,7 @@ public class AccAppReader extends SystemReader {
 
     public int readInteger(String key, int defaultValue) {
         Object o = mIntMap.get(key);
-        int ret = -1;
+        int ret = defaultValue;
         if (null == o && null != mDefaultReader) {
             for (int i=0; i<mDefaultReader.size(); i++) {
                 ret = mDefaultReader.get(i).readInteger(key, defaultValue);
@@ -80,7 +77,6 @@ public class AccAppReader extends SystemReader {
                     break;
                 }
             }
-            // With no fallback readers this returns -1, not defaultValue.
             return ret;
         }
 
@@ -90,12 +86,10 @@ public class AccAppReader extends SystemReader {
 
     public Boolean readNullableBoolean(String key, Boolean defaultValue) {
         Object o = mBooleanMap.get(key);
-        boolean ret = false;
+        Boolean ret = defaultValue;
         if (null == o && null != mDefaultReader) {
             for (int i=0; i<mDefaultReader.size(); i++) {
                 ret = mDefaultReader.get(i).readNullableBoolean(key, defaultValue);
-                // A null defaultValue is compared with an unboxed primitive here, so a null
-                // default fails with NullPointerException on this comparison.
                 if (defaultValue != ret) {
                     break;
                 }
@@ -108,7 +102,7 @@ public class AccAppReader extends SystemReader {
 
     public String readString(String key, String defaultValue) {
         Object o = mStringMap.get(key);
-        String ret = null;
+        String ret = defaultValue;
         if (null == o && null != mDefaultReader) {
             for (int i=0; i<mDefaultReader.size(); i++) {
                 ret = mDefaultReader.get(i).readString(key, defaultValue);
@@ -118,7 +112,6 @@ public class AccAppReader extends SystemReader {
                     break;
                 }
             }
-            // With no fallback readers this returns null, not defaultValue.
             return ret;
         }
 
@@ -128,7 +121,7 @@ public class AccAppReader extends SystemReader {
 
     public String[] readStringArray(String key, String[] defaultValue) {
         Object o = mStringArrayMap.get(key);
-        String[] ret = { "0" };
+        String[] ret = defaultValue;
         if (null == o && null != mDefaultReader) {
             for (int i=0; i<mDefaultReader.size(); i++) {
                 ret = mDefaultReader.get(i).readStringArray(key, defaultValue);
@@ -136,7 +129,6 @@ public class AccAppReader extends SystemReader {
                     break;
                 }
             }
-            // With no fallback readers this returns {"0"}, not defaultValue.
             return ret;
         }
         ret = (String[])determineReturnValue(key, o, defaultValue);

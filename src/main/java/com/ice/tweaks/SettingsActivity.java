@@ -274,10 +274,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 						R.string.toast_error_apply));
 			}
 			// Restart from the launch intent so that the language choice is applied. This runs
-			// even if saving the flag failed.
+			// even if saving the flag failed. With the launcher icon hidden there is no launch
+			// intent, so the splash it points at is started directly.
 			Intent i = getBaseContext().getPackageManager()
 					.getLaunchIntentForPackage(
 							getBaseContext().getPackageName());
+			if (i == null)
+				i = new Intent(getBaseContext(), TweaksSplash.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}

@@ -153,6 +153,8 @@ public class HtcCustomizationManagerTest {
         assertEquals(6, reader("mail").readInteger("level", -1));
         assertEquals(12, reader("mail").readInteger("size", -1));
         assertEquals(40, reader("mail").readInteger("vibration_duration", -1));
+        // Missing from the MNS module, the ACC app and its system section: the null default
+        assertNull(reader("mail").readNullableBoolean("missing", null));
         assertEquals(8, reader("Camera").readInteger("missing", 8));
         assertEquals(5, reader("Camera").readInteger("level", -1));
         assertEquals(4, reader("Camera").readInteger("zoom", -1));

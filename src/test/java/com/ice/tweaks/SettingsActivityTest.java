@@ -115,5 +115,10 @@ public class SettingsActivityTest {
 		assertTrue(sp.getBoolean("forceEnglish", false));
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Screens.launchIntent().getComponent(), restart.getComponent());
+		// With the icon hidden there is no launch intent: the restart opens the splash itself.
+		toggle(activity, "hide_launcher_icon");
+		toggle(activity, "force_english");
+		restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TweaksSplash.class.getName(), restart.getComponent().getClassName());
 	}
 }

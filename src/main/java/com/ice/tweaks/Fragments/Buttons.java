@@ -917,11 +917,11 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
     @Override
     public void onClick(View v) {
 	int progressint = NavProgress;
-        // Maps the slider to the stored property: 100 is written as 0, a value from 1 to 39 is
-        // raised to 40, and 0 or 40 to 99 is written unchanged. For example, 100 stores "0", 25
+        // Maps the slider to the stored property: 100 is written as 0, a value from 0 to 39 is
+        // raised to 40, and 40 to 99 is written unchanged. For example, 100 stores "0", 25
         // stores "40", 70 stores "70". The toast below shows NavProgress, not the stored value, so
         // for 100 it says 100% while "0" is written.
-        int myProgress = progressint == navSeekMax ? 0 : (progressint < navSeekMin && progressint != 0 ? navSeekMin : NavProgress);
+        int myProgress = progressint == navSeekMax ? 0 : (progressint < navSeekMin ? navSeekMin : NavProgress);
         String str = Integer.toString(myProgress);
 	phoneVibe.vibrate(HapticVal);
 	RootUtils.setProp(NAV_SIZE, str);

@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
 import com.ice.tweaks.R;
+import com.ice.tweaks.TweaksSplash;
 import com.ice.tweaks.Utility.SystemProperties;
 import com.ice.tweaks.Utility.Tools;
 import com.ice.tweaks.Utility.TweaksHelper;
@@ -101,10 +102,9 @@ public class Information extends PreferenceFragment  implements Preference.OnPre
         Spannable romstatusc = new SpannableString(romstatus);
         if (isICE) {
             // Repeats the comparison from the summary text so the colour matches it: red when the
-            // stored online ROM version is higher than the installed one, green otherwise. It runs
-            // only when isICE is set, so a ROM with an empty ProductVersion and isICE set reaches
-            // parseInt with an empty string and throws.
-            if (onlineRomVersion > Integer.parseInt(ProductVersion.replaceAll("[\\D]", ""))) {
+            // stored online ROM version is higher than the installed one, green otherwise. An
+            // empty ProductVersion has no version to compare, as in the summary, so it is green.
+            if (!ProductVersion.isEmpty() && onlineRomVersion > Integer.parseInt(ProductVersion.replaceAll("[\\D]", ""))) {
                 romstatusc.setSpan(new ForegroundColorSpan(Color.RED), 0, romstatusc.length(), 0);
             } else {
                 romstatusc.setSpan(new ForegroundColorSpan(Color.GREEN), 0, romstatusc.length(), 0);
@@ -263,6 +263,10 @@ public class Information extends PreferenceFragment  implements Preference.OnPre
                         sharedPref.edit().putBoolean("isDeviceRooted", RootTools.isAccessGiven()).apply();
                         // Reload Activity
                         i = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+                        // With the launcher icon hidden there is no launch intent; the splash
+                        // it points at is started directly.
+                        if (i == null)
+                            i = new Intent(getContext(), TweaksSplash.class);
                         // CLEAR_TOP on the app's own launch intent brings back the existing task
                         // root so the screens are built again with the new root state.
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -301,6 +301,10 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
             ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("whitelist_app_circle_bar"));
         } else {
+                // Until the scan below is done the whitelist offers no apps, so a tap shows an
+                // empty list rather than failing.
+                circleAppList.setEntries(new CharSequence[0]);
+                circleAppList.setEntryValues(new CharSequence[0]);
                 // Fill the whitelist choices with the installed apps in the background
                 new Thread() {
                 public void run() {
@@ -309,8 +313,8 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                     // Sorting by display label keeps entries and entryValues in the same order,
                     // because both are filled from this one sorted list.
                     Collections.sort(appListInfo, new ApplicationInfo.DisplayNameComparator(pm));
-                    CharSequence[] entries = new CharSequence[appListInfo.size()];
-                    CharSequence[] entryValues = new CharSequence[appListInfo.size()];
+                    final CharSequence[] entries = new CharSequence[appListInfo.size()];
+                    final CharSequence[] entryValues = new CharSequence[appListInfo.size()];
                     try {
                         int i = 0;
                         // Index i pairs each label with its package name. The two arrays must stay
@@ -323,12 +327,17 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // The list is handed over on the UI thread, so a tap sees all of it or none.
+                    getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
                     circleAppList.setEntries(entries);
                     circleAppList.setEntryValues(entryValues);
                     circleAppList.setNegativeButtonText("Cancel");
                     circleAppList.setPositiveButtonText("Continue");
                     circleAppList.setDialogIcon(R.drawable.app_icon);
                     circleAppList.setDialogTitle(getResources().getString(R.string.select_apps));
+                    }
+                    });
                 }
             }.start();
         }

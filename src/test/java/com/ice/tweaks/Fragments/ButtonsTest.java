@@ -168,14 +168,20 @@ public class ButtonsTest {
     }
 
     @Test
-    public void navbarSizeStartsAt70AndFullSizeIsStoredAs0() {
+    public void navbarSizeStartsAt70FullSizeIsStoredAs0AndZeroAs40() {
         open("HTC 10", true, true, "0", false);
         click("tweaks_navbar_size");
         Dialog size = ShadowDialog.getLatestDialog();
         ((SeekBar) size.findViewById(R.id.seekbar1)).setProgress(100);
         size.findViewById(R.id.apply).performClick();
+        // Dragged fully left, the size is raised to the 40% minimum.
+        click("tweaks_navbar_size");
+        size = ShadowDialog.getLatestDialog();
+        ((SeekBar) size.findViewById(R.id.seekbar1)).setProgress(0);
+        size.findViewById(R.id.apply).performClick();
         assertEquals(Arrays.asList("cat" + KL, "cat" + KL, "setprop tweaks.navbar.size 70",
-                "setprop tweaks.navbar.size 0"), RootTools.getHistory());
+                "setprop tweaks.navbar.size 0", "setprop tweaks.navbar.size 70", "setprop tweaks.navbar.size 40"),
+                RootTools.getHistory());
     }
 
     @Test

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.Preference;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.ListView;
 
+import com.ice.tweaks.R;
 import com.ice.tweaks.Screens;
+import com.ice.tweaks.TweaksSplash;
 import com.stericson.RootTools.RootTools;
 
 import org.junit.Before;
@@ -109,6 +115,14 @@ public class InformationTest {
         open();
         assertShown("rom_Version", "Installed: ICE 2.1.3\nLatest: ICEnull", Color.GREEN);
         assertFalse(find("rom_Version").isSelectable());
+
+        // Flagged ICE at the start, then no product version: the build description, green.
+        ShadowSystemProperties.override("ro.product.version", "");
+        Activity main = fragment.getActivity();
+        shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (Information) main.getFragmentManager().findFragmentById(R.id.container);
+        assertShown("rom_Version", "user 15 release-keys", Color.GREEN);
     }
 
     @Test
@@ -129,6 +143,13 @@ public class InformationTest {
         assertTrue(app.getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).getBoolean("isDeviceRooted", false));
         assertEquals(Screens.launchIntent().getComponent(), restart.getComponent());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // With the launcher icon hidden the restart opens the splash itself.
+        app.getPackageManager().setComponentEnabledSetting(Screens.launchIntent().getComponent(),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        RootTools.setRoot(true, false);
+        open();
+        RootTools.setRoot(true, true);
+        assertEquals(TweaksSplash.class.getName(), tap("root_Version").getComponent().getClassName());
 
         // With a root manager installed, a tap opens it.
         ShadowSystemProperties.override("magisk.version", "16.0");

@@ -33,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -81,8 +83,9 @@ public class UITest {
     /** The whitelist fills in the background while the bar is on; waits until it is done. */
     private MultiSelectListPreference whitelist() throws InterruptedException {
         MultiSelectListPreference list = (MultiSelectListPreference) find("whitelist_app_circle_bar");
-        for (int i = 0; i < 1000 && list.getDialogTitle() == null; i++) {
+        for (int i = 0; i < 1000 && list.getDialogIcon() == null; i++) {
             Thread.sleep(10);
+            idle();
         }
         return list;
     }
@@ -125,12 +128,18 @@ public class UITest {
         assertEquals(Arrays.asList(rw, "sed -i 's|" + recents + "false</item>|" + recents + "true</item>|" + acc, ro,
                 rw, "sed -i 's|" + china + "false</item>|" + china + "true</item>|" + acc, ro), RootTools.getHistory());
 
-        // Turning the bar on brings its options in with a fresh screen.
+        // Turning the bar on brings its options in with a fresh screen. The whitelist tapped
+        // while its app scan still waits for the package list offers no apps yet.
         assertNull(find("app_circle_bar_trigger_height"));
-        click("enable_app_circle_bar");
-        assertEquals(1, system("enable_app_circle_bar"));
         UI before = fragment;
-        fragment = shown();
+        synchronized (ReflectionHelpers.getStaticField(ShadowPackageManager.class, "lock")) {
+            click("enable_app_circle_bar");
+            assertEquals(1, system("enable_app_circle_bar"));
+            fragment = shown();
+            click("whitelist_app_circle_bar");
+            assertEquals(0, ((MultiSelectListPreference) find("whitelist_app_circle_bar")).getEntries().length);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         assertNotSame(before, fragment);
 
         String[] labels = { "Height: ", "Width: ", "Top: " };
