@@ -231,10 +231,11 @@ public class CustomizationMNSLoader extends BaseLoader {
                 // original case.
                 name = toLowerCase(name);
                 if ("module".equals(qName)) {
-                    // Modules are looked up by bare name, while stored keys carry the file prefix,
-                    // so a repeated module normally gets a new reader.
-                    if (mTarget.get(name) != null) {
-                        mCurrentModule = (ModuleReader)mTarget.get(name);
+                    // Modules are looked up by the key endElement stores them under, file prefix
+                    // included, so a repeated module adds to the reader stored for it.
+                    String key = mConfigName.substring(0, mConfigName.lastIndexOf(".")) + "_" + name;
+                    if (mTarget.get(key) != null) {
+                        mCurrentModule = (ModuleReader)mTarget.get(key);
                     } else {
                         mCurrentModule = new ModuleReader();
                         mCurrentModule.setName(name);

@@ -114,11 +114,12 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 			try {
 				// The shell glob removes the contents while keeping the cache directory itself.
 				Command command = new Command(0, "rm -r /cache/*");
-				// The toast below is shown whether or not the command ran, because errors are
-				// dropped.
+				// The toast below is shown only once the command went to the root shell.
 				RootTools.runShellCommand(RootTools.getShell(true), command);
 				RootTools.closeShell(true);
 			} catch (Exception e) {
+				tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+				return false;
 			}
 
 			tweaksHelper.MakeToast(getResources().getString(R.string.toast_cache));
@@ -136,6 +137,8 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 				RootTools.runShellCommand(RootTools.getShell(true), command);
 				RootTools.closeShell(true);
 			} catch (Exception e) {
+				tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+				return false;
 			}
 
 			tweaksHelper.MakeToast(getResources().getString(R.string.toast_cache_dalvik));

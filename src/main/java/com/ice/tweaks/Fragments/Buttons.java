@@ -647,16 +647,18 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                 	final String CH_EXE = "chmod 0755";
                 	final String SH = "\'#\'!/system/bin/sh";
                 	// /system must be remounted read-write before the writes and back to read-only
-                	// after. If a command throws, the remount at 598 is skipped and /system stays
-                	// writable.
+                	// after; the finally remounts it even if a command throws.
                 	RootUtils.mountSystemRW(true);
                 	// The first echo truncates the script with ">", and the second appends the
                 	// node write with ">>". Changing the order would leave the script without its
                 	// shebang line.
                 	this.command = new Command(0, "echo 0 > " + path, "echo " + SH + " > " + INIT_DT2S, "echo echo \\\'0\\\' \'>\' " + path + " >> " + INIT_DT2S, CH_EXE + " " + INIT_DT2S);
-                	RootTools.getShell(true).add(this.command);
-                	RootTools.closeShell(true);
-                	RootUtils.mountSystemRW(false);
+                	try {
+                	    RootTools.getShell(true).add(this.command);
+                	    RootTools.closeShell(true);
+                	} finally {
+                	    RootUtils.mountSystemRW(false);
+                	}
                 }
                     tweaksHelper.MakeToast(HAS_NAV + " = " + newstring);				
                     tweaksHelper.createRebootNotification();      
@@ -695,18 +697,19 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                     RootTools.getShell(true).add(this.command);
                     RootTools.closeShell(true);
                     tweaksHelper.MakeToast("Capacitive Keys Stock");
-                    RootUtils.mountSystemRW(false);
                 } else {
                     RootUtils.mountSystemRW(true);
                     this.command = new Command(0, "echo 'key 158 APP_SWITCH VIRTUAL' > /system/usr/keylayout/cypress-cap-sensor.kl","echo 'key 580 BACK VIRTUAL' >> /system/usr/keylayout/cypress-cap-sensor.kl");
                     RootTools.getShell(true).add(this.command);
                     RootTools.closeShell(true);
                     tweaksHelper.MakeToast("Capacitive Keys Reversed");
-                    RootUtils.mountSystemRW(false);
                 }
                 tweaksHelper.createRebootNotification();				
             } catch (Exception e) {
             	tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+            } finally {
+                // /system goes back to read-only even when a command threw.
+                RootUtils.mountSystemRW(false);
             }
 	}
         
@@ -738,6 +741,9 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                             RootTools.closeShell(true);
                             } catch (IOException | RootDeniedException | TimeoutException e) {
                                 e.printStackTrace();
+                                RootUtils.mountSystemRW(false);
+                                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                                return;
                             }
     					final String newstring = "Capactitive Keys Disabled";
     					RootUtils.mountSystemRW(false);
@@ -760,6 +766,9 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                             RootTools.closeShell(true);
                             } catch (IOException | RootDeniedException | TimeoutException e) {
                         	e.printStackTrace();
+                        	RootUtils.mountSystemRW(false);
+                        	tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                        	return;
                             }
                             String newstring = "Capactitive Keys Enabled";
                             RootUtils.mountSystemRW(false);
@@ -773,17 +782,23 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                     if (HW_KEYS.contains("#key 158 BACK VIRTUAL")) {
                         RootUtils.mountSystemRW(true);
                         command = new Command(0, "echo 'key 158 BACK VIRTUAL' > /system/usr/keylayout/cypress-cap-sensor.kl","echo 'key 580 APP_SWITCH VIRTUAL' >> /system/usr/keylayout/cypress-cap-sensor.kl");
-                        RootTools.getShell(true).add(command);
-                        RootTools.closeShell(true);
+                        try {
+                            RootTools.getShell(true).add(command);
+                            RootTools.closeShell(true);
+                        } finally {
+                            RootUtils.mountSystemRW(false);
+                        }
                         tweaksHelper.MakeToast("Capactitive Keys Enabled");
-                        RootUtils.mountSystemRW(false);
                     } else {
                         RootUtils.mountSystemRW(true);
                         command = new Command(0, "echo '#key 158 BACK VIRTUAL' > /system/usr/keylayout/cypress-cap-sensor.kl","echo '#key 580 APP_SWITCH VIRTUAL' >> /system/usr/keylayout/cypress-cap-sensor.kl");
-                        RootTools.getShell(true).add(command);
-                        RootTools.closeShell(true);
+                        try {
+                            RootTools.getShell(true).add(command);
+                            RootTools.closeShell(true);
+                        } finally {
+                            RootUtils.mountSystemRW(false);
+                        }
                         tweaksHelper.MakeToast("Capactitive Keys Disabled");
-                        RootUtils.mountSystemRW(false);
                     }
                     tweaksHelper.createRebootNotification();
             	}

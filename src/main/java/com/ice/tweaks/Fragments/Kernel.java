@@ -595,12 +595,17 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
             }
             // Vibrator Voltage
             filterPref = findPreference("tweaks_sy_vib");
-            // This entry gets a listener, but whether it is shown is not tied to the vibrator node
-            // here. The misc category check below looks only at the GPU boost and fast charge
-            // nodes.
             filterPref.setOnPreferenceClickListener(this);
-            // The misc category is removed only when neither GPU boost nor fast charge exists.
-            if (Tools.existFile(H10_GPU_BOOST, true) || Tools.existFile(H10_FASTCHARGE, true)) {
+            if (Tools.existFile(SY_VIBRATION, true)) {
+                //slider
+            } else {
+                mCategory = (PreferenceCategory) findPreference("misc_category");
+                mCategory.removePreference(findPreference("tweaks_sy_vib"));
+            }
+            // The misc category is removed only when GPU boost, fast charge and the vibrator
+            // voltage are all absent.
+            if (Tools.existFile(H10_GPU_BOOST, true) || Tools.existFile(H10_FASTCHARGE, true)
+                    || Tools.existFile(SY_VIBRATION, true)) {
             } else {
                 getPreferenceScreen().removePreference(findPreference("misc_category"));
             }
@@ -983,7 +988,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 String path = DT2S_PATH();
                 if (Tools.readOneLine(path).equals("2")) {
                     // /system is remounted writable only around the init.d writes, and returned to
-                    // read-only after.
+                    // read-only after, also when the shell throws.
                     RootUtils.mountSystemRW(true);
                     // The first echo writes the value live. The second uses > to create or
                     // truncate the script with its shebang line. The third uses >> to append the
@@ -996,20 +1001,26 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                             CH_EXE + " " + INIT_DT2S);
                     // Each action opens a root shell and closes it right after queuing the
                     // command.
-                    RootTools.getShell(true).add(command);
-                    RootTools.closeShell(true);
+                    try {
+                        RootTools.getShell(true).add(command);
+                        RootTools.closeShell(true);
+                    } finally {
+                        RootUtils.mountSystemRW(false);
+                    }
                     currentstring = "1";
-                    RootUtils.mountSystemRW(false);
                 } else {
                     RootUtils.mountSystemRW(true);
                     command = new Command(0, "echo 2 > " + path,
                             "echo '#'!/system/bin/sh > " + INIT_DT2S,
                             "echo echo \\'2\\' '>' " + path + " >> " + INIT_DT2S,
                             CH_EXE + " " + INIT_DT2S);
-                    RootTools.getShell(true).add(command);
-                    RootTools.closeShell(true);
+                    try {
+                        RootTools.getShell(true).add(command);
+                        RootTools.closeShell(true);
+                    } finally {
+                        RootUtils.mountSystemRW(false);
+                    }
                     currentstring = "2";
-                    RootUtils.mountSystemRW(false);
                 }
                 tweaksHelper.MakeToast(path + " = " + currentstring);
             } catch (Exception e) {
@@ -1034,9 +1045,13 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                         "echo " + SH + " > " + INIT_BLN,
                         "echo echo \\'" + newstring + "\\' '>' " + H10_BLN + " >> " + INIT_BLN,
                         CH_EXE + " " + INIT_BLN);
-                RootTools.getShell(true).add(command);
-                RootTools.closeShell(true);
-                RootUtils.mountSystemRW(false);
+                try {
+                    RootTools.getShell(true).add(command);
+                    RootTools.closeShell(true);
+                } finally {
+                    // /system goes back to read-only even when the shell throws.
+                    RootUtils.mountSystemRW(false);
+                }
 
                 tweaksHelper.MakeToast(H10_BLN + " = " + newstring);
             } catch (Exception e) {
@@ -1057,9 +1072,13 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                         "echo " + SH + " > " + INIT_COLOR_BATTERY,
                         "echo echo \\'" + newstring + "\\' '>' " + H10_COLOR_BATTERY + " >> " + INIT_COLOR_BATTERY,
                         CH_EXE + " " + INIT_COLOR_BATTERY);
-                RootTools.getShell(true).add(command);
-                RootTools.closeShell(true);
-                RootUtils.mountSystemRW(false);
+                try {
+                    RootTools.getShell(true).add(command);
+                    RootTools.closeShell(true);
+                } finally {
+                    // /system goes back to read-only even when the shell throws.
+                    RootUtils.mountSystemRW(false);
+                }
 
                 tweaksHelper.MakeToast(H10_COLOR_BATTERY + " = " + newstring);
             } catch (Exception e) {
@@ -1072,7 +1091,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
             try {
                 phoneVibe.vibrate(HapticVal);
                 // Unlike the sibling switches, this branch remounts before reading the node; if
-                // the read throws, the catch skips the read-only remount.
+                // the read throws, the finally still remounts read-only.
                 RootUtils.mountSystemRW(true);
                 String newstring;
 
@@ -1084,10 +1103,12 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                         CH_EXE + " " + INIT_LED_PULSE);
                 RootTools.getShell(true).add(command);
                 RootTools.closeShell(true);
-                RootUtils.mountSystemRW(false);
                 tweaksHelper.MakeToast(H10_LED_PULSE + " = " + newstring);
             } catch (Exception e) {
                 tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+            } finally {
+                // /system goes back to read-only even when a step above threw.
+                RootUtils.mountSystemRW(false);
             }
         }
         //////////////////////////////////////////////////////////////////////////////////////////////
@@ -1104,9 +1125,13 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                         "echo " + SH + " > " + INIT_FAST_CHARGE,
                         "echo echo \\'" + newstring + "\\' '>' " + H10_FASTCHARGE + " >> " + INIT_FAST_CHARGE,
                         CH_EXE + " " + INIT_FAST_CHARGE);
-                RootTools.getShell(true).add(command);
-                RootTools.closeShell(true);
-                RootUtils.mountSystemRW(false);
+                try {
+                    RootTools.getShell(true).add(command);
+                    RootTools.closeShell(true);
+                } finally {
+                    // /system goes back to read-only even when the shell throws.
+                    RootUtils.mountSystemRW(false);
+                }
 
                 tweaksHelper.MakeToast(H10_FASTCHARGE + " = " + newstring);
             } catch (Exception e) {
@@ -1129,9 +1154,13 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                         "echo " + SH + " > " + INIT_DIMMER,
                         "echo echo \\'" + newstring + "\\' '>' " + H10_DIMMER + " >> " + INIT_DIMMER,
                         CH_EXE + " " + INIT_DIMMER);
-                RootTools.getShell(true).add(command);
-                RootTools.closeShell(true);
-                RootUtils.mountSystemRW(false);
+                try {
+                    RootTools.getShell(true).add(command);
+                    RootTools.closeShell(true);
+                } finally {
+                    // /system goes back to read-only even when the shell throws.
+                    RootUtils.mountSystemRW(false);
+                }
 
                 tweaksHelper.MakeToast(H10_DIMMER + " = " + newstring);
             } catch (Exception e) {
@@ -1195,13 +1224,15 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                     "echo " + SH + " > " + INIT_AUDIO_GAIN,
                     "echo echo \\'" + newVal + " " + newVal + "\\' '>' " + path + " >> " + INIT_AUDIO_GAIN,
                     CH_EXE + " " + INIT_AUDIO_GAIN);
-            // A root failure is only printed. The success toast and dismiss still run, so the
-            // toast can report a value that was never written.
+            // On a root failure the error toast shows and the dialog stays open.
             try {
                 RootTools.getShell(true).add(command);
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("Audio Gain = +" + String.valueOf(AudioGainProgress));
@@ -1261,6 +1292,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("Analog Gain = +" + String.valueOf(AudioAnalogGainProgress));
@@ -1323,6 +1357,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("FingerPrint Vibe Duration = " + String.valueOf(FPVibrationProgress) + "ms");
@@ -1396,6 +1433,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("Vibrator Voltage = " + String.valueOf(SYVibrationProgress * 100) + "mV");
@@ -1450,6 +1490,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             // The toast label differs from the dialog label but reports the same value.
@@ -1506,6 +1549,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("LED Intensity -" + String.valueOf(LEDIntenseProgress));
@@ -1561,6 +1607,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("GPU BOOST = " + String.valueOf(GPUBoostProgress));
@@ -1617,6 +1666,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("BLN Times = " + String.valueOf(BLNTimesProgress));
@@ -1671,6 +1723,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("BLN Level = " + String.valueOf(BLNLevelProgress));
@@ -1727,6 +1782,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("Backlight Dimmer = " + String.valueOf(BDIMMERProgress));
@@ -1782,6 +1840,9 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast("DT2SL Interval Duration = " + String.valueOf(DT2SLSpeedProgress));
@@ -1821,11 +1882,14 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 RootTools.closeShell(true);
             } catch (IOException | RootDeniedException | TimeoutException e) {
                 e.printStackTrace();
+                RootUtils.mountSystemRW(false);
+                tweaksHelper.MakeToast(getResources().getString(R.string.toast_error_apply));
+                return false;
             }
             RootUtils.mountSystemRW(false);
             tweaksHelper.MakeToast(path + " = " + Integer.toString(newint));
-            // Returning true lets the list store the new value even if the root write failed and
-            // was only printed.
+            // Returning true lets the list store the new value; a failed root write returned
+            // false above and keeps the old one.
             return true;
         }
         return false;

@@ -97,12 +97,12 @@ public class Power extends PreferenceFragment implements
     private String SMOOTH_BRIGHTNESS = "ice.smooth.brightness";
     private final String TWILIGHT = "persist.power.usetwilightadj";
     /**
-     * Both haptic values are read once when the fragment is built. Neither Apply refreshes them,
-     * so a second Apply in the same fragment passes the original value as oldVal.
+     * Both haptic values are read once when the fragment is built. Each Apply then keeps its
+     * value, so a second Apply in the same fragment passes the value the file now holds as oldVal.
      */
-    private final int HapticVal = TweaksHelper.readAccInteger("system",
+    private int HapticVal = TweaksHelper.readAccInteger("system",
             "vibration_duration");
-    private final int HapticVal2 = TweaksHelper.readAccInteger("system",
+    private int HapticVal2 = TweaksHelper.readAccInteger("system",
             "vibration_duration_2");
     private SeekDialog seekDialog;
     private Command command;
@@ -680,9 +680,9 @@ public class Power extends PreferenceFragment implements
                 vibeApply = (Button) vibrationDialog.findViewById(R.id.apply);
 
                 vibeSeek.setMax(vibeSeekMax);
-                // The haptic dialog starts from the value read at construction, not from any value
-                // applied later in this fragment.
-                VibrationProgress = HapticVal;
+                // The haptic dialog starts from the last value read or applied, held to what the
+                // seek bar can show.
+                VibrationProgress = Math.min(HapticVal, vibeSeekMax);
                 vibeSeek.setProgress(VibrationProgress);
                 vibeValue.setText("Haptic Feedback Duration = " + String.valueOf(VibrationProgress) + "ms");
                 vibeSeek.setOnSeekBarChangeListener(vibeSeekListener);
@@ -709,7 +709,7 @@ public class Power extends PreferenceFragment implements
                 vibe2Apply = (Button) vibration2Dialog.findViewById(R.id.apply);
 
                 vibe2Seek.setMax(vibe2SeekMax);
-                Vibration2Progress = HapticVal2;
+                Vibration2Progress = Math.min(HapticVal2, vibe2SeekMax);
                 vibe2Seek.setProgress(Vibration2Progress);
                 vibe2Value.setText("Haptic Feedback Duration 2 = " + String.valueOf(Vibration2Progress) + "ms");
                 vibe2Seek.setOnSeekBarChangeListener(vibe2SeekListener);
@@ -787,7 +787,7 @@ public class Power extends PreferenceFragment implements
             int oldVal = HapticVal;
             int androidVersion = getContext().getSharedPreferences("TweaksSettings", 0).getInt("androidVersion", 23);
             // setAcc gets the old and the new value as strings; oldVal is the value read at
-            // construction time, not the last one applied.
+            // construction time or the last one applied.
             RootUtils.setAcc("integer", "vibration_duration", Integer.toString(oldVal),
                     Integer.toString(newVal));
             // The same "androidVersion > 23" rule adds the "vk_" variant of the key, with the same
@@ -796,6 +796,7 @@ public class Power extends PreferenceFragment implements
                 RootUtils.setAcc("integer", "vk_vibration_duration", Integer.toString(oldVal),
                         Integer.toString(newVal));
             }
+            HapticVal = newVal;
             tweaksHelper.MakeToast("Haptic Feedback Duration = " + String.valueOf(VibrationProgress) + "ms");
             vibrationDialog.dismiss();
             RootUtils.mountSystemRW(false);
@@ -858,6 +859,7 @@ public class Power extends PreferenceFragment implements
                 RootUtils.setAcc("integer", "vk_vibration_duration_2", Integer.toString(oldVal),
                         Integer.toString(newVal));
             }
+            HapticVal2 = newVal;
             tweaksHelper.MakeToast("Haptic Feedback Duration 2 = " + String.valueOf(Vibration2Progress) + "ms");
             vibration2Dialog.dismiss();
             RootUtils.mountSystemRW(false);

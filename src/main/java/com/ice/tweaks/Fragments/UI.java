@@ -397,11 +397,13 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
             try {
                 // The trigger overlay is shown while the dialog is open so that changes can be
-                // seen live. Each Apply listener sets it back to 0.
+                // seen live. Each Apply listener, or closing the dialog without it, sets it back
+                // to 0.
                 Settings.System.putInt(getContext().getContentResolver(), "app_circle_bar_show_trigger", 1);
                 phoneVibe.vibrate(HapticVal);
 
                 ACHeightDialog = seekDialog.getSeekDialog(SeekDialog.SeekEnum.eAppBarHeight);
+                ACHeightDialog.setOnCancelListener(hideTriggerListener);
                 // The dialog must be shown before findViewById, because its views do not exist
                 // until then.
                 ACHeightDialog.show();
@@ -439,6 +441,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
 
                 ACWidthDialog = seekDialog.getSeekDialog(SeekDialog.SeekEnum.eAppBarWidth);
+                ACWidthDialog.setOnCancelListener(hideTriggerListener);
                 ACWidthDialog.show();
 
                 ACWidthSeek = (SeekBar) ACWidthDialog.findViewById(R.id.seekbar1);
@@ -469,6 +472,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
 
                 ACPositionDialog = seekDialog.getSeekDialog(SeekDialog.SeekEnum.eAppBarPosition);
+                ACPositionDialog.setOnCancelListener(hideTriggerListener);
                 ACPositionDialog.show();
 
                 ACPositionSeek = (SeekBar) ACPositionDialog.findViewById(R.id.seekbar1);
@@ -645,6 +649,14 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         return true;
     }
 
+    // Back or a tap outside closes a trigger dialog without Apply; the overlay is hidden then too.
+    private final DialogInterface.OnCancelListener hideTriggerListener = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            Settings.System.putInt(getContext().getContentResolver(), "app_circle_bar_show_trigger", 0);
+        }
+    };
+
     private final SeekBar.OnSeekBarChangeListener ACHeightSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
@@ -677,7 +689,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             }
 
             // This runs on every click, including when the value is already at 0.
-            phoneVibe.vibrate(ACHeightProgress);
+            phoneVibe.vibrate(HapticVal);
         }
     };
 
@@ -694,7 +706,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
             }
 
-            phoneVibe.vibrate(ACHeightProgress);
+            phoneVibe.vibrate(HapticVal);
         }
     };
 
@@ -709,8 +721,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             Settings.System.putInt(getContext().getContentResolver(), "app_circle_bar_trigger_height", newVal);
             phoneVibe.vibrate(HapticVal);
 
-            // Resetting show_trigger to 0 only happens through Apply. Closing the dialog any other
-            // way leaves the overlay flag at 1.
+            // Closing the dialog any other way resets show_trigger through hideTriggerListener.
             Settings.System.putInt(getContext().getContentResolver(), "app_circle_bar_show_trigger", 0);
             phoneVibe.vibrate(HapticVal);
             tweaksHelper.MakeToast(getResources().getString(R.string.height) + String.valueOf(ACHeightProgress) + "%");
@@ -749,7 +760,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
             }
 
-            phoneVibe.vibrate(ACWidthProgress);
+            phoneVibe.vibrate(HapticVal);
         }
     };
 
@@ -766,7 +777,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
             }
 
-            phoneVibe.vibrate(ACWidthProgress);
+            phoneVibe.vibrate(HapticVal);
         }
     };
 
@@ -815,7 +826,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
             }
 
-            phoneVibe.vibrate(ACPositionProgress);
+            phoneVibe.vibrate(HapticVal);
         }
     };
 
@@ -832,7 +843,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                 phoneVibe.vibrate(HapticVal);
             }
 
-            phoneVibe.vibrate(ACPositionProgress);
+            phoneVibe.vibrate(HapticVal);
         }
     };
 
