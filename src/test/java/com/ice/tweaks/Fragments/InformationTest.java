@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -150,6 +151,8 @@ public class InformationTest {
         open();
         RootTools.setRoot(true, true);
         assertEquals(TweaksSplash.class.getName(), tap("root_Version").getComponent().getClassName());
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "com.ice.tweaks.Launcher"),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         // With a root manager installed, a tap opens it.
         ShadowSystemProperties.override("magisk.version", "16.0");
