@@ -136,12 +136,12 @@ public class BillingActivity extends AppCompatActivity
         if (mThemeId == R.style.ThemeDark)
         {
         	mToolbar.setBackgroundResource(R.color.colorPrimaryDark);
-            imageView.setColorFilter(Color.argb(255, 255, 255, 255));
+            imageView.setColorFilter(Color.WHITE);
             subscription.setTextColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
             onetimefee.setTextColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
         }else{
         	mToolbar.setBackgroundResource(R.color.colorPrimaryLight);
-            imageView.setColorFilter(Color.argb(255, 0, 0, 0));
+            imageView.setColorFilter(Color.BLACK);
             // Only the light theme swaps the button backgrounds; the dark theme keeps the ones
             // from the layout.
             monthly_subscription.setBackground(ContextCompat.getDrawable(getApplicationContext(),R.drawable.buttons_light));

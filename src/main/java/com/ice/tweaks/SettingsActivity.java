@@ -69,10 +69,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 		final ImageView imageView = (ImageView) findViewById(R.id.applogo);
 		if (mThemeId == R.style.ThemeDark) {
 			mToolbar.setBackgroundResource(R.color.colorPrimaryDark);
-			imageView.setColorFilter(Color.argb(255, 255, 255, 255));
+			imageView.setColorFilter(Color.WHITE);
 		} else {
 			mToolbar.setBackgroundResource(R.color.colorPrimaryLight);
-			imageView.setColorFilter(Color.argb(255, 0, 0, 0));
+			imageView.setColorFilter(Color.BLACK);
 		}
 
 		addPreferencesFromResource(R.xml.settings_prefs);

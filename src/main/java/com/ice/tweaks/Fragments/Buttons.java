@@ -576,7 +576,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                     // 100 again. A value that does not parse leaves NavProgress at whatever it
                     // held before, which is 0 on the first opening.
                     if (NavProgress == 0)
-                        NavProgress = 100;
+                        NavProgress = navSeekMax;
                 } catch (Exception e) {
                     System.out.println("Error: NavSize Reader " + e.getMessage());
                 }

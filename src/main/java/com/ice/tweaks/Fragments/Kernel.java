@@ -996,7 +996,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                     // and >> would either lose the shebang or stack duplicate lines on each
                     // toggle.
                     command = new Command(0, "echo 1 > " + path,
-                            "echo '#'!/system/bin/sh > " + INIT_DT2S,
+                            "echo " + SH + " > " + INIT_DT2S,
                             "echo echo \\'1\\' '>' " + path + " >> " + INIT_DT2S,
                             CH_EXE + " " + INIT_DT2S);
                     // Each action opens a root shell and closes it right after queuing the
@@ -1011,7 +1011,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 } else {
                     RootUtils.mountSystemRW(true);
                     command = new Command(0, "echo 2 > " + path,
-                            "echo '#'!/system/bin/sh > " + INIT_DT2S,
+                            "echo " + SH + " > " + INIT_DT2S,
                             "echo echo \\'2\\' '>' " + path + " >> " + INIT_DT2S,
                             CH_EXE + " " + INIT_DT2S);
                     try {
@@ -1174,9 +1174,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // Audio Gain listeners
     private final View.OnClickListener AudioGainPlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            // Hard-coded 20 matches AudioGainSeekMax; changing one without the other lets plus
-            // step past the slider range.
-            if (AudioGainProgress != 20) {
+            if (AudioGainProgress != AudioGainSeekMax) {
                 AudioGainProgress = AudioGainProgress + 1;
                 AudioGainValue.setText("Audio Gain = +" + String.valueOf(AudioGainProgress));
                 AudioGainSeek.setProgress(AudioGainProgress);
@@ -1244,7 +1242,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // Analog Audio Gain listeners
     private final View.OnClickListener AudioAnalogGainPlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (AudioAnalogGainProgress != 20) {
+            if (AudioAnalogGainProgress != AudioAnalogGainSeekMax) {
                 AudioAnalogGainProgress = AudioAnalogGainProgress + 1;
                 AudioAnalogGainValue.setText("Analog Gain = +" + String.valueOf(AudioAnalogGainProgress));
                 AudioAnalogGainSeek.setProgress(AudioAnalogGainProgress);
@@ -1306,8 +1304,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // Finger Print Vibration listeners
     private final View.OnClickListener FPvibePlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            // The top of 60 matches FPvibeSeekMax.
-            if (FPVibrationProgress != 60) {
+            if (FPVibrationProgress != FPvibeSeekMax) {
                 FPVibrationProgress = FPVibrationProgress + 1;
                 FPvibeValue.setText("FingerPrint Vibe Duration = " + String.valueOf(FPVibrationProgress) + "ms");
                 FPvibeSeek.setProgress(FPVibrationProgress);
@@ -1370,8 +1367,8 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // SY Vibration listeners
     private final View.OnClickListener SYvibePlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            // The top of 31 matches SYvibeSeekMax, which is 3100 mV once scaled.
-            if (SYVibrationProgress != 31) {
+            // The top of SYvibeSeekMax, 31, is 3100 mV once scaled.
+            if (SYVibrationProgress != SYvibeSeekMax) {
                 SYVibrationProgress = SYVibrationProgress + 1;
                 SYvibeValue.setText("Vibrator Voltage = " + String.valueOf(SYVibrationProgress * 100) + "mV");
                 SYvibeSeek.setProgress(SYVibrationProgress);
@@ -1446,7 +1443,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // BLN Speed listeners
     private final View.OnClickListener BLNSpeedPlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (BLNSpeedProgress != 9) {
+            if (BLNSpeedProgress != BLNSpeedSeekMax) {
                 BLNSpeedProgress = BLNSpeedProgress + 1;
                 BLNSpeedValue.setText("BLN Speed (higher is faster) = " + String.valueOf(BLNSpeedProgress));
                 BLNSpeedSeek.setProgress(BLNSpeedProgress);
@@ -1504,7 +1501,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // LED Intensity listeners
     private final View.OnClickListener LEDIntensePlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (LEDIntenseProgress != 20) {
+            if (LEDIntenseProgress != LEDIntenseSeekMax) {
                 LEDIntenseProgress = LEDIntenseProgress + 1;
                 LEDIntenseValue.setText("LED Intensity -" + String.valueOf(LEDIntenseProgress));
                 LEDIntenseSeek.setProgress(LEDIntenseProgress);
@@ -1679,7 +1676,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
     // BLN Level listeners
     private final View.OnClickListener BLNLevelPlusListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (BLNLevelProgress != 20) {
+            if (BLNLevelProgress != BLNLevelSeekMax) {
                 BLNLevelProgress = BLNLevelProgress + 1;
                 BLNLevelValue.setText("BLN Level = " + String.valueOf(BLNLevelProgress));
                 BLNLevelSeek.setProgress(BLNLevelProgress);

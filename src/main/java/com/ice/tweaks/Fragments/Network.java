@@ -2,6 +2,7 @@ package com.ice.tweaks.Fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.Preference;
@@ -46,15 +47,15 @@ implements Preference.OnPreferenceClickListener {
         tweaksHelper = new TweaksHelper(getContext());
         // The flags come from preferences stored under TweaksSettings. A missing flag reads as
         // false, so a fresh install disables or hides every gated option.
-        SharedPreferences sharedPref = getContext().getSharedPreferences("TweaksSettings", 0);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE);
         boolean hideUnavailable = sharedPref.getBoolean("hideUnavailable", false);
         boolean isHTCDevice = sharedPref.getBoolean("isHTCDevice", false);
         boolean isICE = sharedPref.getBoolean("isICE", false);
         boolean isDeviceRooted = sharedPref.getBoolean("isDeviceRooted", false);
         // With no stored version the screen behaves as Android 6.0 (API 23), so the pre-24 call
         // and SMS options are shown.
-        int androidVersion = sharedPref.getInt("androidVersion", 23);
-        if(androidVersion > 23){
+        int androidVersion = sharedPref.getInt("androidVersion", Build.VERSION_CODES.M);
+        if(androidVersion > Build.VERSION_CODES.M){
             SQUARE_CALL = "tweaks.squared.caller";
         }
 
@@ -85,7 +86,7 @@ implements Preference.OnPreferenceClickListener {
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_auto_rec_income", 0) == 1);
         // The auto-record, SMS wake and legacy call options exist only up to API 23. Above that
         // they are removed whatever the ICE flag says.
-        if(androidVersion > 23){
+        if(androidVersion > Build.VERSION_CODES.M){
             getPreferenceScreen().removePreference(filterPref);
         } else {
             if(!isICE){
@@ -103,7 +104,7 @@ implements Preference.OnPreferenceClickListener {
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_auto_rec_outgo");
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_auto_rec_outgo", 0) == 1);
-        if(androidVersion > 23){
+        if(androidVersion > Build.VERSION_CODES.M){
             getPreferenceScreen().removePreference(filterPref);
         } else {
             if(!isICE){
@@ -136,7 +137,7 @@ implements Preference.OnPreferenceClickListener {
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_sms_wake");
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_sms_wake", 0) == 1);
-        if(androidVersion > 23){
+        if(androidVersion > Build.VERSION_CODES.M){
             getPreferenceScreen().removePreference(filterPref);
         } else {
             if(!isICE){
@@ -159,7 +160,7 @@ implements Preference.OnPreferenceClickListener {
         // SQUARE_CALL field. Its write in onPreferenceClick uses the same literal, so the two stay
         // paired.
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks.squared.caller", 0) == 1);
-        if(androidVersion < 24){
+        if(androidVersion < Build.VERSION_CODES.N){
             getPreferenceScreen().removePreference(filterPref);
         } else {
             if(!isICE){
@@ -279,7 +280,7 @@ implements Preference.OnPreferenceClickListener {
         if(!isICE){
             getPreferenceScreen().removePreference(findPreference("net_call"));
         } else {
-            if(androidVersion > 23){
+            if(androidVersion > Build.VERSION_CODES.M){
                 getPreferenceScreen().removePreference(findPreference("net_call"));
             }
         }

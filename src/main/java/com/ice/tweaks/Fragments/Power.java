@@ -3,6 +3,7 @@ package com.ice.tweaks.Fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.Preference;
@@ -112,17 +113,17 @@ public class Power extends PreferenceFragment implements
         super.onCreate(savedInstanceState);
 
         // Global prefs
-        SharedPreferences sharedPref = getContext().getSharedPreferences("TweaksSettings", 0);
+        SharedPreferences sharedPref = getContext().getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE);
         final boolean isHTCDevice = sharedPref.getBoolean("isHTCDevice", false);
         final boolean isHTC10 = sharedPref.getBoolean("isHTC10", false);
         final boolean isICE = sharedPref.getBoolean("isICE", false);
         final boolean isDeviceRooted = sharedPref.getBoolean("isDeviceRooted", false);
         final boolean hideUnavailable = sharedPref.getBoolean("hideUnavailable", false);
 
-        // Reading "androidVersion" defaults to 23, so only a stored value above 23 switches the
+        // Reading "androidVersion" defaults to M, so only a stored value above M switches the
         // two toggle properties to their "tweaks." names. Everything later that reads AMBIENT or
         // SMOOTH_BRIGHTNESS depends on this running first.
-        if (sharedPref.getInt("androidVersion", 23) > 23) {
+        if (sharedPref.getInt("androidVersion", Build.VERSION_CODES.M) > Build.VERSION_CODES.M) {
             AMBIENT = "tweaks.doze.enabled";
             SMOOTH_BRIGHTNESS = "tweaks.smooth.brightness";
         }
@@ -754,10 +755,9 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener vibePlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The +/- buttons stop at hard-coded bounds that must stay equal to the matching
-            // SeekMax field (25 here) and to 0. Their only job is to keep the field and the seek
-            // bar in step.
-            if (VibrationProgress != 25) {
+            // The +/- buttons stop at the matching SeekMax field and at 0. Their only job is to
+            // keep the field and the seek bar in step.
+            if (VibrationProgress != vibeSeekMax) {
                 VibrationProgress++;
                 vibeValue.setText(String.valueOf("Haptic Feedback Duration = " + String.valueOf(VibrationProgress) + "ms"));
                 vibeSeek.setProgress(VibrationProgress);
@@ -785,14 +785,14 @@ public class Power extends PreferenceFragment implements
             RootUtils.mountSystemRW(true);
             int newVal = VibrationProgress;
             int oldVal = HapticVal;
-            int androidVersion = getContext().getSharedPreferences("TweaksSettings", 0).getInt("androidVersion", 23);
+            int androidVersion = getContext().getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).getInt("androidVersion", Build.VERSION_CODES.M);
             // setAcc gets the old and the new value as strings; oldVal is the value read at
             // construction time or the last one applied.
             RootUtils.setAcc("integer", "vibration_duration", Integer.toString(oldVal),
                     Integer.toString(newVal));
-            // The same "androidVersion > 23" rule adds the "vk_" variant of the key, with the same
+            // The same "androidVersion > M" rule adds the "vk_" variant of the key, with the same
             // old and new values.
-            if (androidVersion > 23) {
+            if (androidVersion > Build.VERSION_CODES.M) {
                 RootUtils.setAcc("integer", "vk_vibration_duration", Integer.toString(oldVal),
                         Integer.toString(newVal));
             }
@@ -823,7 +823,7 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener vibe2PlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Vibration2Progress != 25) {
+            if (Vibration2Progress != vibe2SeekMax) {
                 Vibration2Progress++;
                 vibe2Value.setText(String.valueOf("Haptic Feedback Duration 2 = " + String.valueOf(Vibration2Progress) + "ms"));
                 vibe2Seek.setProgress(Vibration2Progress);
@@ -848,14 +848,14 @@ public class Power extends PreferenceFragment implements
             /// Set Value
             int newVal = Vibration2Progress;
             int oldVal = HapticVal2;
-            int androidVersion = getContext().getSharedPreferences("TweaksSettings", 0).getInt("androidVersion", 23);
+            int androidVersion = getContext().getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE).getInt("androidVersion", Build.VERSION_CODES.M);
             // Here the values are computed before the remount, while the first vibration Apply
             // remounts first; in both handlers, setAcc runs between the read-write mount and the
             // remount back.
             RootUtils.mountSystemRW(true);
             RootUtils.setAcc("integer", "vibration_duration_2", Integer.toString(oldVal),
                     Integer.toString(newVal));
-            if (androidVersion > 23) {
+            if (androidVersion > Build.VERSION_CODES.M) {
                 RootUtils.setAcc("integer", "vk_vibration_duration_2", Integer.toString(oldVal),
                         Integer.toString(newVal));
             }
@@ -869,7 +869,7 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener ambientDisplayDurationPlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (AmbientDisplayDurationProgress != 25) {
+            if (AmbientDisplayDurationProgress != ambientDisplayDurationSeekMax) {
                 AmbientDisplayDurationProgress++;
                 ambientDisplayDurationValue.setText("Ambient Duration = " + String.valueOf(AmbientDisplayDurationProgress * 1000) + "ms");
                 ambientDisplayDurationSeek.setProgress(AmbientDisplayDurationProgress);
@@ -920,8 +920,7 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener ambientDisplayBrightnessPlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 235 mirrors ambientDisplayBrightnessSeekMax.
-            if (AmbientDisplayBrightnessProgress != 235) {
+            if (AmbientDisplayBrightnessProgress != ambientDisplayBrightnessSeekMax) {
                 AmbientDisplayBrightnessProgress++;
                 ambientDisplayBrightnessValue.setText("Brightness Value = " + String.valueOf(AmbientDisplayBrightnessProgress));
                 ambientDisplayBrightnessSeek.setProgress(AmbientDisplayBrightnessProgress);
@@ -968,9 +967,8 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener ambientDisplayDelayPlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // 30 mirrors the delay, fade-in and fade-out SeekMax values, which is 3000 ms at 100
-            // ms per step.
-            if (AmbientDisplayDelayProgress != 30) {
+            // The SeekMax of 30 is 3000 ms at 100 ms per step.
+            if (AmbientDisplayDelayProgress != ambientDisplayDelaySeekMax) {
                 AmbientDisplayDelayProgress++;
                 ambientDisplayDelayValue.setText("Ambient Delay = " + String.valueOf(AmbientDisplayDelayProgress * 100) + "ms");
                 ambientDisplayDelaySeek.setProgress(AmbientDisplayDelayProgress);
@@ -1017,7 +1015,7 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener ambientDisplayFadeInPlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (AmbientDisplayFadeInProgress != 30) {
+            if (AmbientDisplayFadeInProgress != ambientDisplayFadeInSeekMax) {
                 AmbientDisplayFadeInProgress++;
                 ambientDisplayFadeInValue.setText("Ambient In Duration = " + String.valueOf(AmbientDisplayFadeInProgress * 100) + "ms");
                 ambientDisplayFadeInSeek.setProgress(AmbientDisplayFadeInProgress);
@@ -1064,7 +1062,7 @@ public class Power extends PreferenceFragment implements
     private final View.OnClickListener ambientDisplayFadeOutPlusListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (AmbientDisplayFadeOutProgress != 30) {
+            if (AmbientDisplayFadeOutProgress != ambientDisplayFadeOutSeekMax) {
                 AmbientDisplayFadeOutProgress++;
                 ambientDisplayFadeOutValue.setText("Ambient Out Duration = " + String.valueOf(AmbientDisplayFadeOutProgress * 100) + "ms");
                 ambientDisplayFadeOutSeek.setProgress(AmbientDisplayFadeOutProgress);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -963,12 +964,11 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
     public boolean onPreferenceClick(Preference preference) {
         if (preference.getKey().equals("traffic_color_pref")) {
             phoneVibe.vibrate(HapticVal);
-            // If the colour was never stored, the picker starts from -1, which is an opaque white
-            // ARGB int.
+            // If the colour was never stored, the picker starts from white.
             ColorPickerDialog cp = new ColorPickerDialog(
                     getContext(),
                     mColorChangeListener,
-                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_traffic_color", -1));
+                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_traffic_color", Color.WHITE));
             cp.show();
         }
         if (preference.getKey().equals("battery_bar_color_pref")) {
@@ -976,7 +976,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
             ColorPickerDialog cp = new ColorPickerDialog(
                     getContext(),
                     mBatColorChangeListener,
-                    Settings.System.getInt(getContext().getContentResolver(), "battery_bar_color", -1));
+                    Settings.System.getInt(getContext().getContentResolver(), "battery_bar_color", Color.WHITE));
             cp.show();
         }
         if (preference.getKey().equals("status_bar_brightness_control")) {
@@ -1487,7 +1487,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
             ColorPickerDialog cp = new ColorPickerDialog(
                     getContext(),
                     mQSTileChangeListener,
-                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_tile_color_on", -1));
+                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_tile_color_on", Color.WHITE));
             cp.show();
         }
 
@@ -1496,7 +1496,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
             ColorPickerDialog cp = new ColorPickerDialog(
                     getContext(),
                     mQSTileOffChangeListener,
-                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_tile_color_off", -1));
+                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_tile_color_off", Color.WHITE));
             cp.show();
         }
 
@@ -1505,7 +1505,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
             ColorPickerDialog cp = new ColorPickerDialog(
                     getContext(),
                     mQSChangeListener,
-                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_qs_color", -1));
+                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_qs_color", Color.WHITE));
             cp.show();
         }
 
@@ -1514,7 +1514,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
             ColorPickerDialog cp = new ColorPickerDialog(
                     getContext(),
                     mClockColorListener,
-                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_clock_color", -1));
+                    Settings.System.getInt(getContext().getContentResolver(), "tweaks_clock_color", Color.WHITE));
             cp.show();
         }
         // This returns false for every key, including the colour pickers, so the framework's own

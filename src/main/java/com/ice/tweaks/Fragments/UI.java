@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.MultiSelectListPreference;
@@ -93,7 +94,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         super.onCreate(savedInstanceState);
 
         // These device flags come from the app's own "TweaksSettings" file, not from the system. A
-        // missing flag reads as false, and a missing androidVersion reads as 23.
+        // missing flag reads as false, and a missing androidVersion reads as M.
         SharedPreferences sharedPref = getContext().getSharedPreferences("TweaksSettings", Context.MODE_PRIVATE);
         boolean hideUnavailable = sharedPref.getBoolean("hideUnavailable", false);
         boolean isHTCDevice = sharedPref.getBoolean("isHTCDevice", false);
@@ -104,7 +105,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         boolean isICE = sharedPref.getBoolean("isICE", false);
         boolean isDeviceRooted = sharedPref.getBoolean("isDeviceRooted", false);
         boolean checked;
-        int androidVersion = sharedPref.getInt("androidVersion", 23);
+        int androidVersion = sharedPref.getInt("androidVersion", Build.VERSION_CODES.M);
 
         // The preferences must be inflated before any findPreference call below, or every lookup
         // would return nothing.
@@ -133,7 +134,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             } else {
                 getPreferenceScreen().removePreference(filterPref);
             }
-        } else if(androidVersion >= 24 && isHTC10) {
+        } else if(androidVersion >= Build.VERSION_CODES.N && isHTC10) {
             getPreferenceScreen().removePreference(filterPref);
         }
 

@@ -170,7 +170,7 @@ public class MyBilling {
                     }
 
                     try {
-                        mHelper.launchPurchaseFlow(activity, SKU_ICE_PREMIUM_MONTHLY, "subs",
+                        mHelper.launchPurchaseFlow(activity, SKU_ICE_PREMIUM_MONTHLY, IabHelper.ITEM_TYPE_SUBS,
                                 oldSkus, RC_REQUEST, mPurchaseFinishedListener, payload);
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         complain(context.getResources().getString(R.string.iab_async_error));

@@ -1,13 +1,14 @@
 package com.ice.tweaks.QSTiles;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
 import com.ice.tweaks.R;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class AdbTile extends TileService {
     private boolean mListening = false;
 

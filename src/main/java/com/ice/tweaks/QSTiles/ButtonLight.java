@@ -2,6 +2,7 @@ package com.ice.tweaks.QSTiles;
 
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
@@ -11,7 +12,7 @@ import android.widget.Toast;
 import com.ice.tweaks.R;
 import com.ice.tweaks.Utility.RootUtils;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class ButtonLight extends TileService {
 
     private boolean mListening = false;

@@ -2,6 +2,7 @@ package com.ice.tweaks.QSTiles;
 
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
@@ -11,7 +12,7 @@ import android.widget.Toast;
 import com.ice.tweaks.R;
 import com.ice.tweaks.Utility.RootUtils;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class LocationMode extends TileService {
 
     private boolean mListening = false;
@@ -19,17 +20,17 @@ public class LocationMode extends TileService {
     public static int toggle(int Toggle) {
 
         switch (Toggle) {
-            case 0:
-                Toggle = 1;
+            case Settings.Secure.LOCATION_MODE_OFF:
+                Toggle = Settings.Secure.LOCATION_MODE_SENSORS_ONLY;
                 break;
-            case 1:
-                Toggle = 2;
+            case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
+                Toggle = Settings.Secure.LOCATION_MODE_BATTERY_SAVING;
                 break;
-            case 2:
-                Toggle = 3;
+            case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
+                Toggle = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
                 break;
-            case 3:
-                Toggle = 0;
+            case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
+                Toggle = Settings.Secure.LOCATION_MODE_OFF;
                 break;
         }
         return Toggle;
@@ -38,17 +39,17 @@ public class LocationMode extends TileService {
     public String returnlabel(int Toggle) {
         String Return = null;
         switch (Toggle) {
-            case 0:
-                Return = String.valueOf(getString(R.string.Off));
+            case Settings.Secure.LOCATION_MODE_OFF:
+                Return = getString(R.string.Off);
                 break;
-            case 1:
-                Return = String.valueOf(getString(R.string.device_only));
+            case Settings.Secure.LOCATION_MODE_SENSORS_ONLY:
+                Return = getString(R.string.device_only);
                 break;
-            case 2:
-                Return = String.valueOf(getString(R.string.battery_saving));
+            case Settings.Secure.LOCATION_MODE_BATTERY_SAVING:
+                Return = getString(R.string.battery_saving);
                 break;
-            case 3:
-                Return = String.valueOf(getString(R.string.high_accuracy));
+            case Settings.Secure.LOCATION_MODE_HIGH_ACCURACY:
+                Return = getString(R.string.high_accuracy);
                 break;
         }
         return Return;
@@ -86,7 +87,7 @@ public class LocationMode extends TileService {
         // Get current value.
         int CurrentInt = Settings
                 .Secure
-                .getInt(getApplicationContext().getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+                .getInt(getApplicationContext().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
 
         try {
             Settings.Secure.putInt(getApplicationContext().getContentResolver(),
@@ -101,9 +102,8 @@ public class LocationMode extends TileService {
     private void updateTile() {
         final Tile tile = getQsTile();
 
-        int CurInt = 0;
-        CurInt = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
-                Settings.Secure.LOCATION_MODE, 0);
+        int CurInt = Settings.Secure.getInt(getApplicationContext().getContentResolver(),
+                Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
 
         String Label = returnlabel(CurInt);
 
