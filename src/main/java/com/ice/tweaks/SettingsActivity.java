@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 
 		// On ICE, or once installed as a system app, the install-as-system option is removed.
 		// Without root it stays but is disabled, with a reason shown.
-		filterPref = (Preference) findPreference("sysapp");
+		filterPref = findPreference("sysapp");
 		filterPref.setOnPreferenceClickListener(this);
 		if (isICE) {
 			getPreferenceScreen().removePreference(filterPref);
@@ -94,13 +94,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 
 		// filterPref is reused for each key; every preference here must exist in settings_prefs or
 		// the calls on it fail.
-		filterPref = (Preference) findPreference("hide_unavailable");
+		filterPref = findPreference("hide_unavailable");
 		filterPref.setOnPreferenceClickListener(this);
 		SwitchPreference checkPref = (SwitchPreference) findPreference("hide_unavailable");
 		checked = sp.getBoolean("hideUnavailable", false);
 		checkPref.setChecked(checked);
 
-		filterPref = (Preference) findPreference("hide_launcher_icon");
+		filterPref = findPreference("hide_launcher_icon");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("hide_launcher_icon");
 		// The switch shows the live state of the package manager rather than a stored flag, so it
@@ -108,13 +108,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 		checked = !isLauncherIconVisible();
 		checkPref.setChecked(checked);
 
-		filterPref = (Preference) findPreference("force_english");
+		filterPref = findPreference("force_english");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("force_english");
         checked = sp.getBoolean("forceEnglish", false);
 		checkPref.setChecked(checked);
 
-		filterPref = (Preference) findPreference("switch_theme");
+		filterPref = findPreference("switch_theme");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("switch_theme");
 		// Only the light theme turns the switch on; every other id leaves the XML default in
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 			checkPref.setChecked(true);
 		}
 
-		filterPref = (Preference) findPreference("switch_layout");
+		filterPref = findPreference("switch_layout");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("switch_layout");
 		if (sp.getInt("tweaks_viewpager", 0) == 1) {
@@ -131,7 +131,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 		}
 
 
-		filterPref = (Preference) findPreference("romupdate_start");
+		filterPref = findPreference("romupdate_start");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("romupdate_start");
 		checked = sp.getBoolean("romupdate_start", false);
@@ -142,7 +142,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 			getPreferenceScreen().removePreference(filterPref);
 		}
 
-		filterPref = (Preference) findPreference("romupdate");
+		filterPref = findPreference("romupdate");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("romupdate");
 		checked = sp.getBoolean("romupdate", false);
@@ -154,13 +154,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements
 		if (!isICE) {
 			getPreferenceScreen().removePreference(findPreference("romupdatescat"));
 		}
-		filterPref = (Preference) findPreference("appupdate_start");
+		filterPref = findPreference("appupdate_start");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("appupdate_start");
 		checked = sp.getBoolean("appupdate_start", false);
 		checkPref.setChecked(checked);
 
-		filterPref = (Preference) findPreference("appupdate");
+		filterPref = findPreference("appupdate");
 		filterPref.setOnPreferenceClickListener(this);
 		checkPref = (SwitchPreference) findPreference("appupdate");
 		checked = sp.getBoolean("appupdate", false);

@@ -77,7 +77,7 @@ public class About extends PreferenceFragment implements Preference.OnPreference
 		}
 
 		// Buy Premium
-		filterPref = (Preference) findPreference("buy_premium");
+		filterPref = findPreference("buy_premium");
 		filterPref.setOnPreferenceClickListener(this);
 
 		// Free Version
@@ -122,21 +122,21 @@ public class About extends PreferenceFragment implements Preference.OnPreference
 		// -----------------------------------------------------------
 
 		// Website
-		filterPref = (Preference) findPreference("ice_web");
+		filterPref = findPreference("ice_web");
 		filterPref.setOnPreferenceClickListener(this);
 
 		// Xda Forum
-		filterPref = (Preference) findPreference("xda_link");
+		filterPref = findPreference("xda_link");
 		filterPref.setOnPreferenceClickListener(this);
 		// The title is set in code from the string resource instead of being left to the XML.
 		filterPref.setTitle((getResources().getString(R.string.xda)));
 
 		// Twitter
-		filterPref = (Preference) findPreference("twitter_ice");
+		filterPref = findPreference("twitter_ice");
 		filterPref.setOnPreferenceClickListener(this);
 
 		// Facebook
-		filterPref = (Preference) findPreference("fb_ice");
+		filterPref = findPreference("fb_ice");
 		filterPref.setOnPreferenceClickListener(this);
 	}
 

@@ -43,7 +43,7 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 		tweaksHelper = new TweaksHelper(getContext());
 
 		// System RW
-		filterPref = (Preference) findPreference("pref_sysrw");
+		filterPref = findPreference("pref_sysrw");
 		filterPref.setOnPreferenceClickListener(this);
 		// Each root action stays visible but is disabled with a "not rooted" summary unless the
 		// hide option removes it below.
@@ -53,7 +53,7 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 		}
 
 		// System RO
-		filterPref = (Preference) findPreference("pref_sysro");
+		filterPref = findPreference("pref_sysro");
 		filterPref.setOnPreferenceClickListener(this);
 		if (isDeviceRooted == false) {
 			filterPref.setEnabled(false);
@@ -61,7 +61,7 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 		}
 
 		// Trimming
-		filterPref = (Preference) findPreference("pref_trimm");
+		filterPref = findPreference("pref_trimm");
 		filterPref.setOnPreferenceClickListener(this);
 		if (isDeviceRooted == false) {
 			filterPref.setEnabled(false);
@@ -69,7 +69,7 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 		}
 
 		// Cache
-		filterPref = (Preference) findPreference("pref_cache");
+		filterPref = findPreference("pref_cache");
 		filterPref.setOnPreferenceClickListener(this);
 		if (isDeviceRooted == false) {
 			filterPref.setEnabled(false);
@@ -77,7 +77,7 @@ public class Advanced extends PreferenceFragment implements Preference.OnPrefere
 		}
 
 		// Dalvik Cache
-		filterPref = (Preference) findPreference("pref_dalvik");
+		filterPref = findPreference("pref_dalvik");
 		filterPref.setOnPreferenceClickListener(this);
 		if (isDeviceRooted == false) {
 			filterPref.setEnabled(false);

@@ -90,7 +90,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             NAV_SIZE = "tweaks.navbar.size";
         }
 
-        filterPref =  (Preference) findPreference("tweaks_has_navbar");
+        filterPref = findPreference("tweaks_has_navbar");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref =
     			(SwitchPreference) findPreference("tweaks_has_navbar");
@@ -128,7 +128,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
         }
 	
-	filterPref =  (Preference) findPreference("tweaks_show_menu_persist");
+	filterPref = findPreference("tweaks_show_menu_persist");
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_show_menu_persist");
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_show_menu_persist", 0) == 1);
@@ -154,7 +154,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
 	}
 	
-	filterPref =  (Preference) findPreference("tweaks_navbar_size");
+	filterPref = findPreference("tweaks_navbar_size");
         filterPref.setOnPreferenceClickListener(this);
         if (!isICE) {
             if (!hideUnavailable) {
@@ -184,7 +184,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
 	}
 
-	filterPref =  (Preference) findPreference("tweaks_disable_button_lights");
+	filterPref = findPreference("tweaks_disable_button_lights");
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_disable_button_lights");
         // This switch is inverted: it shows on when the stored value is 0. The click handler at
@@ -210,7 +210,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
 	}
 
-	filterPref =  (Preference) findPreference("tweaks_swap_hwkeys");	
+	filterPref = findPreference("tweaks_swap_hwkeys");	
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_swap_hwkeys");
         try {
@@ -254,7 +254,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
 	}
 	
-	filterPref =  (Preference) findPreference("tweaks_has_hwkeys");	
+	filterPref = findPreference("tweaks_has_hwkeys");	
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_has_hwkeys");
         try {
@@ -290,7 +290,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
 	}
 	
-        filterPref =  (Preference) findPreference("APP_SWITCH_KEY_BEHAVIOR");
+        filterPref = findPreference("APP_SWITCH_KEY_BEHAVIOR");
         filterPref.setOnPreferenceChangeListener(this);
         mRecents = (ListPreference) findPreference("APP_SWITCH_KEY_BEHAVIOR");
         // The stored integer is used directly as a list index. This assumes entry values equal
@@ -321,7 +321,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
         }
         
-        filterPref =  (Preference) findPreference("tweaks_volkey_media");
+        filterPref = findPreference("tweaks_volkey_media");
         filterPref.setOnPreferenceChangeListener(this);
         mVolkey = (ListPreference) findPreference("tweaks_volkey_media");
         if (!isICE) {
@@ -333,7 +333,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
         }
         
-	filterPref =  (Preference) findPreference("tweaks_backkey_kill");
+	filterPref = findPreference("tweaks_backkey_kill");
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_backkey_kill");
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_backkey_kill", 0) == 1);            
@@ -347,7 +347,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
         }
 
-	filterPref =  (Preference) findPreference("tweaks_navbar_color");
+	filterPref = findPreference("tweaks_navbar_color");
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_navbar_color");
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_navbar_color", 0) == 1);            
@@ -371,21 +371,21 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
 	}
 	
-	filterPref =  (Preference) findPreference("tweaks_recents_short");
+	filterPref = findPreference("tweaks_recents_short");
         filterPref.setOnPreferenceChangeListener(this);
         mRecentsShort = (ListPreference) findPreference("tweaks_recents_short");
         if (androidVersion < Build.VERSION_CODES.N) {
             getPreferenceScreen().removePreference(filterPref);
         }
 	
-        filterPref =  (Preference) findPreference("tweaks_recents_long");
+        filterPref = findPreference("tweaks_recents_long");
         filterPref.setOnPreferenceChangeListener(this);
         mRecentsLong = (ListPreference) findPreference("tweaks_recents_long");
         if (androidVersion < Build.VERSION_CODES.N) {
             getPreferenceScreen().removePreference(filterPref); 
         }
 	
-	filterPref =  (Preference) findPreference("tweaks_double_tap_sleep");
+	filterPref = findPreference("tweaks_double_tap_sleep");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref2 = (SwitchPreference) findPreference("tweaks_double_tap_sleep");
         // Unlike the other switches, this one defaults to 1, on, when the setting has never been
@@ -401,7 +401,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
         }
 
-	filterPref =  (Preference) findPreference("tweaks_keyboard_volume_control");
+	filterPref = findPreference("tweaks_keyboard_volume_control");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref3 = (SwitchPreference) findPreference("tweaks_keyboard_volume_control");
         checkPref3.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_keyboard_volume_control", 0) == 1);              
@@ -415,7 +415,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
             }
         }
 
-	filterPref =  (Preference) findPreference("quicklaunch_flashlight");
+	filterPref = findPreference("quicklaunch_flashlight");
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("quicklaunch_flashlight");        
         if (TweaksHelper.readAccBoolean("Android_App_Framework", "quicklaunch_flashlight"))
@@ -931,15 +931,13 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
 
     @Override
     public void onClick(View v) {
-	int progressint = NavProgress;
         // Maps the slider to the stored property: 100 is written as 0, a value from 0 to 39 is
         // raised to 40, and 40 to 99 is written unchanged. For example, 100 stores "0", 25
         // stores "40", 70 stores "70". The toast below shows NavProgress, not the stored value, so
         // for 100 it says 100% while "0" is written.
-        int myProgress = progressint == navSeekMax ? 0 : (progressint < navSeekMin ? navSeekMin : NavProgress);
-        String str = Integer.toString(myProgress);
+        int myProgress = NavProgress == navSeekMax ? 0 : (NavProgress < navSeekMin ? navSeekMin : NavProgress);
 	phoneVibe.vibrate(HapticVal);
-	RootUtils.setProp(NAV_SIZE, str);
+	RootUtils.setProp(NAV_SIZE, Integer.toString(myProgress));
         tweaksHelper.MakeToast("Nav Bar Size = " + String.valueOf(NavProgress) + "%");
         navDialog.dismiss();
         tweaksHelper.createRebootNotification();

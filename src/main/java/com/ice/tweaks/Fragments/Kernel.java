@@ -1377,7 +1377,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
             // boot script; only Apply saves it. The write happens even when the value was already
             // at the limit.
             command = new Command(0, "echo '" + Integer.toString(SYVibrationProgress * 100) + "' > " + SY_VIBRATION,
-                    "echo '" + Integer.toString(300) + "' > /sys/class/timed_output/vibrator/enable");
+                    "echo '300' > /sys/class/timed_output/vibrator/enable");
             try {
                 RootTools.getShell(true).add(command);
                 RootTools.closeShell(true);
@@ -1406,7 +1406,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
                 SYvibeSeek.setProgress(SYVibrationProgress);
             }
             command = new Command(0, "echo '" + Integer.toString(SYVibrationProgress * 100) + "' > " + SY_VIBRATION,
-                    "echo '" + Integer.toString(300) + "' > /sys/class/timed_output/vibrator/enable");
+                    "echo '300' > /sys/class/timed_output/vibrator/enable");
             try {
                 RootTools.getShell(true).add(command);
                 RootTools.closeShell(true);

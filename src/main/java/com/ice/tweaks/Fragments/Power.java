@@ -759,7 +759,7 @@ public class Power extends PreferenceFragment implements
             // keep the field and the seek bar in step.
             if (VibrationProgress != vibeSeekMax) {
                 VibrationProgress++;
-                vibeValue.setText(String.valueOf("Haptic Feedback Duration = " + String.valueOf(VibrationProgress) + "ms"));
+                vibeValue.setText("Haptic Feedback Duration = " + String.valueOf(VibrationProgress) + "ms");
                 vibeSeek.setProgress(VibrationProgress);
             }
             // Each step plays the new duration so the user can feel it; at 0 the call still runs
@@ -825,7 +825,7 @@ public class Power extends PreferenceFragment implements
         public void onClick(View v) {
             if (Vibration2Progress != vibe2SeekMax) {
                 Vibration2Progress++;
-                vibe2Value.setText(String.valueOf("Haptic Feedback Duration 2 = " + String.valueOf(Vibration2Progress) + "ms"));
+                vibe2Value.setText("Haptic Feedback Duration 2 = " + String.valueOf(Vibration2Progress) + "ms");
                 vibe2Seek.setProgress(Vibration2Progress);
             }
             phoneVibe.vibrate(Vibration2Progress);

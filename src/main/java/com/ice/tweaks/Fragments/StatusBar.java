@@ -600,7 +600,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
 
         filterPref = findPreference("tweaks_qs_color_pref");
         filterPref.setOnPreferenceClickListener(this);
-        mQSColourPref = (Preference) findPreference("tweaks_qs_color_pref");
+        mQSColourPref = findPreference("tweaks_qs_color_pref");
         if (androidVersion == Build.VERSION_CODES.M) {
             getPreferenceScreen().removePreference(filterPref);
         } else if (!isICE) {
@@ -614,7 +614,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
 
         filterPref = findPreference("tweaks_tile_color_off_pref");
         filterPref.setOnPreferenceClickListener(this);
-        mQSTileColourOffPref = (Preference) findPreference("tweaks_tile_color_off_pref");
+        mQSTileColourOffPref = findPreference("tweaks_tile_color_off_pref");
         if (androidVersion == Build.VERSION_CODES.M) {
             getPreferenceScreen().removePreference(filterPref);
         } else if (!isICE) {
@@ -643,7 +643,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
 
         filterPref = findPreference("tweaks_tile_color_pref");
         filterPref.setOnPreferenceClickListener(this);
-        mQSTileColourPref = (Preference) findPreference("tweaks_tile_color_pref");
+        mQSTileColourPref = findPreference("tweaks_tile_color_pref");
         if (androidVersion == Build.VERSION_CODES.M) {
             getPreferenceScreen().removePreference(filterPref);
         }
@@ -830,7 +830,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
 
         filterPref= findPreference("tweaks_clock_color");
         filterPref.setOnPreferenceClickListener(this);
-        mClockColourPref = (Preference) findPreference("tweaks_clock_color");
+        mClockColourPref = findPreference("tweaks_clock_color");
         if (androidVersion == Build.VERSION_CODES.M) {
             getPreferenceScreen().removePreference(filterPref);
         } else if (!isICE) {
@@ -862,7 +862,7 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
 
         filterPref = findPreference("tweaks_battery_percent");
         filterPref.setOnPreferenceChangeListener(this);
-        mBattery = (Preference) findPreference("tweaks_battery_percent");
+        mBattery = findPreference("tweaks_battery_percent");
         // Unlike its neighbours, this disables the option when the device is an HTC 10, not when
         // it isn't.
         if (androidVersion > Build.VERSION_CODES.M) {

@@ -117,7 +117,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
         // The same key is looked up twice: once as a Preference to attach the click listener, and
         // once as a SwitchPreference to set its checked state.
-        filterPref = (Preference) findPreference("tweaks_custom_menu");
+        filterPref = findPreference("tweaks_custom_menu");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref = (SwitchPreference) findPreference("tweaks_custom_menu");
         // A stored value of 1 means on. Any other value, or a missing value (default 0), shows the
@@ -138,7 +138,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             getPreferenceScreen().removePreference(filterPref);
         }
 
-        filterPref = (Preference) findPreference("tweak_prism_landscape");
+        filterPref = findPreference("tweak_prism_landscape");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref1 = (SwitchPreference) findPreference("tweak_prism_landscape");
         checked = Settings.System.getInt(getContext().getContentResolver(), "tweak_prism_landscape", 0) == 1;
@@ -153,7 +153,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             }
         }
 
-        filterPref = (Preference) findPreference("tweaks_all_rotations");
+        filterPref = findPreference("tweaks_all_rotations");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref2 = (SwitchPreference) findPreference("tweaks_all_rotations");
         checked = Settings.System.getInt(getContext().getContentResolver(), "tweaks_all_rotations", 0) == 1;
@@ -168,7 +168,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             }
         }
 
-        filterPref = (Preference) findPreference("tweaks_infinite_folder");
+        filterPref = findPreference("tweaks_infinite_folder");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref3 = (SwitchPreference) findPreference("tweaks_infinite_folder");
         checked = Settings.System.getInt(getContext().getContentResolver(), "tweaks_infinite_folder", 0) == 1;
@@ -183,7 +183,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             }
         }
 
-        filterPref = (Preference) findPreference("tweaks_apm");
+        filterPref = findPreference("tweaks_apm");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref4 = (SwitchPreference) findPreference("tweaks_apm");
         // Unlike the other switches, this one defaults to 1, so an unset value shows as on.
@@ -199,7 +199,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             }
         }
 
-        filterPref = (Preference) findPreference("tweaks_new_recentapps");
+        filterPref = findPreference("tweaks_new_recentapps");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref5 = (SwitchPreference) findPreference("tweaks_new_recentapps");
         // This switch mirrors an ACC boolean read through TweaksHelper, not a Settings.System
@@ -218,7 +218,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             }
         }
 
-        filterPref = (Preference) findPreference("support_china_sense_feature");
+        filterPref = findPreference("support_china_sense_feature");
         filterPref.setOnPreferenceClickListener(this);
         // checkPref5 is reused here for a different key. From this point on it refers to this
         // preference.
@@ -248,7 +248,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
         }
 
 
-        filterPref = (Preference) findPreference("tweaks_brightness_slider");
+        filterPref = findPreference("tweaks_brightness_slider");
         filterPref.setOnPreferenceClickListener(this);
         SwitchPreference checkPref6 = (SwitchPreference) findPreference("tweaks_brightness_slider");
         checked = Settings.System.getInt(getContext().getContentResolver(), "tweaks_brightness_slider", 0) == 1;
@@ -267,7 +267,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
 
 
-        filterPref = (Preference) findPreference("enable_app_circle_bar");
+        filterPref = findPreference("enable_app_circle_bar");
         filterPref.setOnPreferenceClickListener(this);
         checkPref5 = (SwitchPreference) findPreference("enable_app_circle_bar");
         checked = Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 1;
@@ -275,7 +275,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
         // The click listener is attached before the preference may be removed. A removed
         // preference simply never fires it.
-        filterPref = (Preference) findPreference("app_circle_bar_trigger_height");
+        filterPref = findPreference("app_circle_bar_trigger_height");
         filterPref.setOnPreferenceClickListener(this);
         // The trigger and whitelist preferences only exist while enable_app_circle_bar is 1.
         // Toggling that switch rebuilds the fragment so this check runs again.
@@ -283,20 +283,20 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
             ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("app_circle_bar_trigger_height"));
         }
 
-        filterPref = (Preference) findPreference("app_circle_bar_trigger_width");
+        filterPref = findPreference("app_circle_bar_trigger_width");
         filterPref.setOnPreferenceClickListener(this);
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
             ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("app_circle_bar_trigger_width"));
         }
 
-        filterPref = (Preference) findPreference("app_circle_bar_trigger_top");
+        filterPref = findPreference("app_circle_bar_trigger_top");
         filterPref.setOnPreferenceClickListener(this);
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
             ((PreferenceGroup) findPreference("app_circle_bar")).removePreference(findPreference("app_circle_bar_trigger_top"));
         }
 
 
-        filterPref = (Preference) findPreference("whitelist_app_circle_bar");
+        filterPref = findPreference("whitelist_app_circle_bar");
         filterPref.setOnPreferenceChangeListener(this);
         circleAppList = (MultiSelectListPreference) findPreference("whitelist_app_circle_bar");
         if(Settings.System.getInt(getContext().getContentResolver(),"enable_app_circle_bar", 0) == 0) {
@@ -717,9 +717,7 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
             // The setting has already been written during adjustment. Apply rewrites the final
             // value, hides the trigger overlay and closes the dialog.
-            int newVal = ACHeightProgress;
-
-            Settings.System.putInt(getContext().getContentResolver(), "app_circle_bar_trigger_height", newVal);
+            Settings.System.putInt(getContext().getContentResolver(), "app_circle_bar_trigger_height", ACHeightProgress);
             phoneVibe.vibrate(HapticVal);
 
             // Closing the dialog any other way resets show_trigger through hideTriggerListener.
