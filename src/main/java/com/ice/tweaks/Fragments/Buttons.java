@@ -187,8 +187,8 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
 	filterPref = findPreference("tweaks_disable_button_lights");
         filterPref.setOnPreferenceClickListener(this);
         checkPref = (SwitchPreference) findPreference("tweaks_disable_button_lights");
-        // This switch is inverted: it shows on when the stored value is 0. The click handler at
-        // 611 writes 0 for on, to match.
+        // This switch is inverted: it shows on when the stored value is 0. The click handler
+        // writes 0 for on, to match.
         checkPref.setChecked(Settings.System.getInt(getContext().getContentResolver(), "tweaks_disable_button_lights", 0) == 0);
         if (!isICE) {
             if (!hideUnavailable) {
@@ -261,7 +261,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
         String HW_KEYS = Tools.readFile("/system/usr/keylayout/cypress-cap-sensor.kl",true);
         assert HW_KEYS != null;
             // Shows off only when the back key line is commented out with "#". This matches the
-            // text written by the disable commands at 665 and 712.
+            // text written by the disable commands of the hardware-keys handler.
             if (HW_KEYS.contains("#key 158 BACK VIRTUAL")) {
 		checkPref.setChecked(false);
             } else {
@@ -451,7 +451,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
     @Override
     public boolean onPreferenceClick(Preference preference) {
     	// Read on every click, even for keys unrelated to nav size. A null result would not be
-    	// caught by the assert at runtime, and equals at 526 would throw inside that try.
+    	// caught by the assert at runtime, and the nav size equals would throw inside that try.
     	String navsize = SystemProperties.get(NAV_SIZE);
         assert navsize != null;
         
@@ -572,9 +572,9 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                 }
                 try {
                     NavProgress = Integer.parseInt(SystemProperties.get(NAV_SIZE));
-                    // A stored size of 0 is the form 837 writes for a full 100%, so it is shown as
-                    // 100 again. A value that does not parse leaves NavProgress at whatever it
-                    // held before, which is 0 on the first opening.
+                    // A stored size of 0 is the form navApplyListener writes for a full 100%, so it
+                    // is shown as 100 again. A value that does not parse leaves NavProgress at
+                    // whatever it held before, which is 0 on the first opening.
                     if (NavProgress == 0)
                         NavProgress = navSeekMax;
                 } catch (Exception e) {
@@ -688,7 +688,7 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                 phoneVibe.vibrate(HapticVal);
                 String HW_KEYS = Tools.readFile("/system/usr/keylayout/cypress-cap-sensor.kl",true);
                 assert HW_KEYS != null;
-                // The test here checks the single-space form first; onCreate at 197 checks both
+                // The test here checks the single-space form first; onCreate checks both
                 // spellings of it. Both overwrite the whole layout file with only two lines, so
                 // any other entries in it are lost.
                 if (!HW_KEYS.contains("key 158 BACK") && !HW_KEYS.contains("key 158   BACK")) {
@@ -733,8 +733,8 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
                     public void onClick(DialogInterface dialog, int which) {
                         RootUtils.mountSystemRW(true);
                         // Disabling comments out both lines with "#" rather than deleting them.
-                        // The "#key 158 BACK VIRTUAL" text is what the checks at 239, 559 and 703
-                        // look for.
+                        // The "#key 158 BACK VIRTUAL" text is what the checks in onCreate, the
+                        // navbar handler and this handler look for.
                         command = new Command(0, "echo '#key 158 BACK VIRTUAL' > /system/usr/keylayout/cypress-cap-sensor.kl","echo '#key 580 APP_SWITCH VIRTUAL' >> /system/usr/keylayout/cypress-cap-sensor.kl");
                         try {
                             RootTools.getShell(true).add(command);
@@ -883,8 +883,8 @@ public class Buttons extends PreferenceFragment implements Preference.OnPreferen
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         navValue.setText("Nav Bar Size = " + String.valueOf(progress) + "%");
-	// Dragging sets NavProgress to anything from 0 to 100, including below 40. The apply step at
-	// 837 is what raises such values to 40.
+	// Dragging sets NavProgress to anything from 0 to 100, including below 40. navApplyListener
+	// is what raises such values to 40.
 	NavProgress = progress;
     }
         @Override

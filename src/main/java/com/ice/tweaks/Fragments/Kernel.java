@@ -416,10 +416,10 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
             filterPref.setOnPreferenceClickListener(this);
             checkPref = (SwitchPreference) findPreference("tweaks_dimmer");
             if (Tools.existFile(H10_DIMMER, true)) {
-                String bln_value = Tools.readOneLine(H10_DIMMER);
+                String dimmer_value = Tools.readOneLine(H10_DIMMER);
                 // The dimmer node reports "N" for off; any other text, such as "Y", shows the
                 // switch as on.
-                if (bln_value.equals("N")) {
+                if (dimmer_value.equals("N")) {
                     checkPref.setChecked(false);
                 } else {
                     checkPref.setChecked(true);
@@ -501,8 +501,8 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
             filterPref.setOnPreferenceClickListener(this);
             checkPref = (SwitchPreference) findPreference("tweaks_color_battery");
             if (Tools.existFile(H10_COLOR_BATTERY, true)) {
-                String bln_value = Tools.readOneLine(H10_COLOR_BATTERY);
-                if (bln_value.equals("0")) {
+                String color_battery_value = Tools.readOneLine(H10_COLOR_BATTERY);
+                if (color_battery_value.equals("0")) {
                     checkPref.setChecked(false);
                 } else {
                     checkPref.setChecked(true);
@@ -525,8 +525,8 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
             filterPref.setOnPreferenceClickListener(this);
             checkPref = (SwitchPreference) findPreference("tweaks_led_pulse");
             if (Tools.existFile(H10_LED_PULSE, true)) {
-                String bln_value = Tools.readOneLine(H10_LED_PULSE);
-                if (bln_value.equals("0")) {
+                String pulse_value = Tools.readOneLine(H10_LED_PULSE);
+                if (pulse_value.equals("0")) {
                     checkPref.setChecked(false);
                 } else {
                     checkPref.setChecked(true);

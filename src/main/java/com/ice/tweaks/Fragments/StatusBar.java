@@ -217,8 +217,8 @@ public class StatusBar extends PreferenceFragment implements Preference.OnPrefer
             } else {
                 getPreferenceScreen().removePreference(findPreference("battery_bar_style"));
                 getPreferenceScreen().removePreference(findPreference("battery_bar_color_pref"));
-                // filterPref was last set to "battery_bar_height" at line 177, so this removes the
-                // height list, not the colour entry.
+                // filterPref was last set to "battery_bar_height", so this removes the height
+                // list, not the colour entry.
                 getPreferenceScreen().removePreference(filterPref);
             }
         }

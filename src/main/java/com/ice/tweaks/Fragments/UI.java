@@ -610,18 +610,18 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
         if (preference.getKey().equals("support_china_sense_feature")) {
             phoneVibe.vibrate(HapticVal);
-            String array = "system";
+            String section = "system";
             String type = "boolean";
-            String string = "support_china_sense_feature";
+            String key = "support_china_sense_feature";
             // The current ACC value is read as the string "true" or "false". newstring is derived
             // from it, and both strings are passed to setAcc.
-            String oldstring = Boolean.toString(TweaksHelper.readAccBoolean(array,string));
+            String oldstring = Boolean.toString(TweaksHelper.readAccBoolean(section,key));
             String newstring = TweaksHelper.returnSwitch(oldstring);
 
             try {
                 // setAcc runs through RootUtils, so a failure there lands in the catch and shows
                 // the error toast.
-                RootUtils.setAcc(type, string, oldstring, newstring);
+                RootUtils.setAcc(type, key, oldstring, newstring);
                 // The toast shows newstring, not a value read back after the write.
                 tweaksHelper.MakeToast(preference.getTitle() + " = " + newstring);
                 tweaksHelper.createRebootNotification();
@@ -632,14 +632,14 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
 
         if (preference.getKey().equals("tweaks_new_recentapps")) {
             phoneVibe.vibrate(HapticVal);
-            String array = "system";
+            String section = "system";
             String type = "boolean";
-            String string = "support_new_recent_apps_feature";
-            String oldstring = Boolean.toString(TweaksHelper.readAccBoolean(array,string));
+            String key = "support_new_recent_apps_feature";
+            String oldstring = Boolean.toString(TweaksHelper.readAccBoolean(section,key));
             String newstring = TweaksHelper.returnSwitch(oldstring);
 
             try {
-                RootUtils.setAcc(type, string, oldstring, newstring);
+                RootUtils.setAcc(type, key, oldstring, newstring);
                 tweaksHelper.MakeToast(preference.getTitle() + " = " + newstring);
                 tweaksHelper.createRebootNotification();
             } catch (Exception e) {
@@ -875,9 +875,9 @@ public class UI extends PreferenceFragment implements Preference.OnPreferenceCli
                     // "com.a|com.b". An empty selection stores "".
                     String newstring = join(circleAppList.getValues(), "|");
                     // The toast lists the same packages, one per line, separated by commas.
-                    String array = join(circleAppList.getValues(), ",\n");
+                    String packageList = join(circleAppList.getValues(), ",\n");
                     Settings.System.putString(getContext().getContentResolver(),"whitelist_app_circle_bar", newstring);
-                    tweaksHelper.MakeToast(getResources().getString(R.string.app_circle_bar_toast) + array);
+                    tweaksHelper.MakeToast(getResources().getString(R.string.app_circle_bar_toast) + packageList);
 
                 }
             });
