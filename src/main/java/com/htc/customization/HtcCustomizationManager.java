@@ -68,13 +68,13 @@ public class HtcCustomizationManager {
         Utils.printUseTime(TAG, "Read ACC file");
         String xmlName = new CIDMapFileLoader(HTC_CID_MAP).getXMLWithCID(cid);
         mCIDLoader = new CustomizationCIDLoader(xmlName);
-        HashMap<String,String> mnssml = new MNSMapFileLoader(HTC_MNS_MAP).getAllXmls();
+        HashMap<String,String> mnsxml = new MNSMapFileLoader(HTC_MNS_MAP).getAllXmls();
         HashMap<String,String> spnxml = new SPNMapFileLoader(HTC_SPN_MAP).getAllXmls();
         // SPN and GID1 entries are merged in after MNS ones, so on a duplicate key the later map
         // wins, and the MNS loader's own map is changed in place.
-        mnssml.putAll(spnxml);
-        mnssml.putAll(new GID1MapFileLoader(HTC_MVNO_MAP).getAllXmls());
-        mMNSLoader = new CustomizationMNSLoader(mnssml);
+        mnsxml.putAll(spnxml);
+        mnsxml.putAll(new GID1MapFileLoader(HTC_MVNO_MAP).getAllXmls());
+        mMNSLoader = new CustomizationMNSLoader(mnsxml);
     }
 
     /**

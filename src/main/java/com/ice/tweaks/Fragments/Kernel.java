@@ -1789,7 +1789,7 @@ public class Kernel extends PreferenceFragment implements Preference.OnPreferenc
         }
     };
     //////////////////////////////////////////////////////////////////////////////////////////////
-    // DTS2L Speed listeners
+    // DT2SL Speed listeners
     private final View.OnClickListener DT2SLSpeedPlusListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Stops at the max read from the max node, or at 1 when that node was missing.
